@@ -225,7 +225,13 @@ public class ControllerDirektvermarkterWvvImpl extends AbstractVellarelComponent
 		// MAX_IDLE_SECONDS is passed as the idle limit.
 		ModbusSlave createdSlave = ModbusSlaveFactory.createTCPSlave(bindAddress, cfg.port(), cfg.maxConcurrentConnections(), false, MAX_IDLE_SECONDS);
 		createdSlave.addProcessImage(cfg.slaveId(), this.processImage);
-		createdSlave.open();
+		try {
+			createdSlave.open();
+		} catch (ModbusException e) {
+			// j2mod keeps a failed slave cached by port with its stale error; drop it so the retry starts anew.
+			ModbusSlaveFactory.close(createdSlave);
+			throw e;
+		}
 		// The slave is published only after open succeeds. If open throws, slave stays null and
 		// the loop retries.
 		this.slave = createdSlave;
