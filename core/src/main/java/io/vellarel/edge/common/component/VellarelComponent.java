@@ -1,7 +1,9 @@
 package io.vellarel.edge.common.component;
 
+import io.vellarel.common.channel.AccessMode;
 import io.vellarel.edge.common.channel.Channel;
 import io.vellarel.edge.common.channel.Doc;
+import io.vellarel.edge.common.modbusslave.ModbusSlaveNatureTable;
 
 import java.util.Collection;
 
@@ -23,6 +25,13 @@ public interface VellarelComponent {
 		public Doc doc() {
 			return this.doc;
 		}
+	}
+
+	/**
+	 * The table that this nature contributes to a {@code ModbusSlaveTable}.
+	 */
+	public static ModbusSlaveNatureTable getModbusSlaveNatureTable(AccessMode accessMode) {
+		return ModbusSlaveNatureTable.of(VellarelComponent.class, accessMode, ChannelId.values());
 	}
 
 	String id();

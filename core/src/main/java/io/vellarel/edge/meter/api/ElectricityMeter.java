@@ -1,5 +1,6 @@
 package io.vellarel.edge.meter.api;
 
+import io.vellarel.common.channel.AccessMode;
 import io.vellarel.common.channel.PersistencePriority;
 import io.vellarel.common.channel.Unit;
 import io.vellarel.common.types.VellarelType;
@@ -8,6 +9,7 @@ import io.vellarel.edge.common.channel.IntegerReadChannel;
 import io.vellarel.edge.common.channel.LongReadChannel;
 import io.vellarel.edge.common.channel.value.Value;
 import io.vellarel.edge.common.component.VellarelComponent;
+import io.vellarel.edge.common.modbusslave.ModbusSlaveNatureTable;
 
 /**
  * Nature of a meter of electric power and energy. Positive active power is consumption from the
@@ -48,6 +50,13 @@ public interface ElectricityMeter extends VellarelComponent {
 		public Doc doc() {
 			return this.doc;
 		}
+	}
+
+	/**
+	 * The table that this nature contributes to a {@code ModbusSlaveTable}.
+	 */
+	public static ModbusSlaveNatureTable getModbusSlaveNatureTable(AccessMode accessMode) {
+		return ModbusSlaveNatureTable.of(ElectricityMeter.class, accessMode, ChannelId.values());
 	}
 
 	public default IntegerReadChannel getActivePowerChannel() {
