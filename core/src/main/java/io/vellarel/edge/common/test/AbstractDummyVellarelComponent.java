@@ -1,6 +1,5 @@
 package io.vellarel.edge.common.test;
 
-import io.vellarel.edge.common.channel.ChannelId;
 import io.vellarel.edge.common.component.AbstractVellarelComponent;
 
 /**
@@ -12,8 +11,8 @@ import io.vellarel.edge.common.component.AbstractVellarelComponent;
 public abstract class AbstractDummyVellarelComponent<SELF extends AbstractDummyVellarelComponent<SELF>>
 		extends AbstractVellarelComponent {
 
-	protected AbstractDummyVellarelComponent(String id, ChannelId[]... channelIds) {
-		super(new ChannelId[0], channelIds);
+	protected AbstractDummyVellarelComponent(String id, io.vellarel.edge.common.channel.ChannelId[]... channelIds) {
+		super(new io.vellarel.edge.common.channel.ChannelId[0], channelIds);
 		this.activate(null, id, "", true);
 	}
 
