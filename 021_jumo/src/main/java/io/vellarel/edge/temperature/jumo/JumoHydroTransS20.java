@@ -1,5 +1,6 @@
 package io.vellarel.edge.temperature.jumo;
 
+import io.vellarel.common.channel.AccessMode;
 import io.vellarel.common.channel.Level;
 import io.vellarel.common.channel.Unit;
 import io.vellarel.common.types.VellarelType;
@@ -18,8 +19,8 @@ public interface JumoHydroTransS20 extends VellarelComponent, ModbusComponent {
         /**
          * These write channels take the unit codes that are sent to registers 1001 and 1002.
          */
-        TEMPERATURE_UNIT(Doc.of(TemperatureUnit.values())), //
-        HUMIDITY_UNIT(Doc.of(HumidityUnit.values())), //
+        TEMPERATURE_UNIT(Doc.of(TemperatureUnit.values()).accessMode(AccessMode.READ_WRITE)), //
+        HUMIDITY_UNIT(Doc.of(HumidityUnit.values()).accessMode(AccessMode.READ_WRITE)), //
         /**
          * The register holds a float, but the channel is INTEGER, so only whole degrees are stored
          * here.
