@@ -16,6 +16,7 @@ public enum Unit {
 	VOLT("V"), //
 	MILLIVOLT("mV"), //
 	MILLIAMPERE("mA"), //
+	AMPERE("A"), //
 	AMPERE_HOURS("Ah"), //
 	HERTZ("Hz"), //
 	MILLIHERTZ("mHz"), //
