@@ -71,7 +71,7 @@ public class ControllerOpenVpnManagementImpl extends AbstractVellarelComponent
 		super(//
 				VellarelComponent.ChannelId.values(), //
 				Controller.ChannelId.values(), //
-				ChannelId.values() //
+				ControllerOpenVpnManagement.ChannelId.values() //
 		);
 	}
 
@@ -129,8 +129,8 @@ public class ControllerOpenVpnManagementImpl extends AbstractVellarelComponent
 		while (this.isRunning.get()) {
 			try {
 				this.connectManagementSocket();
-				this.channel(ChannelId.MANAGEMENT_CONNECTED).setNextValue(true);
-				this.channel(ChannelId.MANAGEMENT_LAST_ERROR).setNextValue("");
+				this.channel(ControllerOpenVpnManagement.ChannelId.MANAGEMENT_CONNECTED).setNextValue(true);
+				this.channel(ControllerOpenVpnManagement.ChannelId.MANAGEMENT_LAST_ERROR).setNextValue("");
 				// Sent directly rather than queued, because the one-slot queue may already hold a
 				// "state" poll.
 				this.sendManagementCommandImmediate("bytecount 1");
@@ -142,7 +142,7 @@ public class ControllerOpenVpnManagementImpl extends AbstractVellarelComponent
 			} finally {
 				// Runs on every exit path. Pending commands belong to the old connection, and
 				// resetting the baseline keeps a rate from spanning the reconnect gap.
-				this.channel(ChannelId.MANAGEMENT_CONNECTED).setNextValue(false);
+				this.channel(ControllerOpenVpnManagement.ChannelId.MANAGEMENT_CONNECTED).setNextValue(false);
 				this.managementOutboundCommands.clear();
 				this.resetTunnelByteRateBaseline();
 				this.closeManagementConnection();
@@ -270,8 +270,8 @@ public class ControllerOpenVpnManagementImpl extends AbstractVellarelComponent
 			var bytesIn = Long.parseLong(parts[0].trim());
 			var bytesOut = Long.parseLong(parts[1].trim());
 
-			this.channel(ChannelId.TUNNEL_TOTAL_BYTES_IN).setNextValue(bytesIn);
-			this.channel(ChannelId.TUNNEL_TOTAL_BYTES_OUT).setNextValue(bytesOut);
+			this.channel(ControllerOpenVpnManagement.ChannelId.TUNNEL_TOTAL_BYTES_IN).setNextValue(bytesIn);
+			this.channel(ControllerOpenVpnManagement.ChannelId.TUNNEL_TOTAL_BYTES_OUT).setNextValue(bytesOut);
 
 			var now = Instant.now();
 			var previousTimestamp = this.lastTunnelByteTimestamp;
@@ -283,9 +283,9 @@ public class ControllerOpenVpnManagementImpl extends AbstractVellarelComponent
 				if (seconds > 0) {
 					var downloadBytesPerSecond = (bytesIn - this.lastTunnelBytesIn) / seconds;
 					var uploadBytesPerSecond = (bytesOut - this.lastTunnelBytesOut) / seconds;
-					this.channel(ChannelId.TUNNEL_DOWNLOAD_BYTES_PER_SECOND) //
+					this.channel(ControllerOpenVpnManagement.ChannelId.TUNNEL_DOWNLOAD_BYTES_PER_SECOND) //
 							.setNextValue(Math.max(downloadBytesPerSecond, 0d));
-					this.channel(ChannelId.TUNNEL_UPLOAD_BYTES_PER_SECOND) //
+					this.channel(ControllerOpenVpnManagement.ChannelId.TUNNEL_UPLOAD_BYTES_PER_SECOND) //
 							.setNextValue(Math.max(uploadBytesPerSecond, 0d));
 				}
 			}
@@ -307,19 +307,19 @@ public class ControllerOpenVpnManagementImpl extends AbstractVellarelComponent
 			return;
 		}
 
-		this.channel(ChannelId.TUNNEL_STATE).setNextValue(parts[1].trim());
+		this.channel(ControllerOpenVpnManagement.ChannelId.TUNNEL_STATE).setNextValue(parts[1].trim());
 
 		// Missing fields become empty strings. The port is appended only when present.
 		var tunnelIp = parts.length > 3 ? parts[3].trim() : "";
-		this.channel(ChannelId.TUNNEL_IP).setNextValue(tunnelIp);
+		this.channel(ControllerOpenVpnManagement.ChannelId.TUNNEL_IP).setNextValue(tunnelIp);
 
 		var remoteHost = parts.length > 4 ? parts[4].trim() : "";
 		var remotePort = parts.length > 5 ? parts[5].trim() : "";
-		this.channel(ChannelId.TUNNEL_REMOTE).setNextValue(remotePort.isEmpty() ? remoteHost : remoteHost + ":" + remotePort);
+		this.channel(ControllerOpenVpnManagement.ChannelId.TUNNEL_REMOTE).setNextValue(remotePort.isEmpty() ? remoteHost : remoteHost + ":" + remotePort);
 	}
 
 	private void handleManagementError(String message, Exception e) {
-		this.channel(ChannelId.MANAGEMENT_LAST_ERROR).setNextValue(message);
+		this.channel(ControllerOpenVpnManagement.ChannelId.MANAGEMENT_LAST_ERROR).setNextValue(message);
 		this.log.warn("[{}] {}", this.id(), message, e);
 	}
 
