@@ -15,5 +15,8 @@ import org.osgi.service.metatype.annotations.ObjectClassDefinition;
 	@AttributeDefinition(name = "Is enabled?", description = "Is this Component enabled?")
 	boolean enabled() default true;
 
+	@AttributeDefinition(name = "Additional channels", description = "Channel addresses (componentId/ChannelId) whose values are logged too")
+	String[] additionalChannels() default {};
+
 	String webconsole_configurationFactory_nameHint() default "Controller Debug Log [{id}]";
 }

@@ -34,6 +34,8 @@ public class ControllerDebugLogImpl extends AbstractVellarelComponent implements
 
 	private final List<VellarelComponent> components = new CopyOnWriteArrayList<>();
 
+	private String[] additionalChannels = {};
+
 	public ControllerDebugLogImpl() {
 		super(VellarelComponent.ChannelId.values(), Controller.ChannelId.values());
 	}
@@ -50,6 +52,7 @@ public class ControllerDebugLogImpl extends AbstractVellarelComponent implements
 	@Activate
 	private void activate(ComponentContext context, Config config) {
 		super.activate(context, config.id(), config.alias(), config.enabled());
+		this.additionalChannels = config.additionalChannels();
 	}
 
 	@Override
@@ -60,14 +63,15 @@ public class ControllerDebugLogImpl extends AbstractVellarelComponent implements
 
 	@Override
 	public void run() {
-		this.log.info(this.line(this.components));
+		this.log.info(line(this.components, this.additionalChannels));
 	}
 
 	/**
-	 * {@code id[debugLog]} of each component with a debug log, in the order of their ids.
+	 * {@code id[debugLog]} of each component with a debug log, in the order of their ids, then
+	 * {@code componentId/ChannelId:value} of each additional channel.
 	 */
-	static String line(List<VellarelComponent> components) {
-		return components.stream() //
+	static String line(List<VellarelComponent> components, String... additionalChannels) {
+		var line = components.stream() //
 				.filter(c -> c.id() != null) //
 				.sorted(Comparator.comparing(VellarelComponent::id)) //
 				.map(c -> {
@@ -76,5 +80,17 @@ public class ControllerDebugLogImpl extends AbstractVellarelComponent implements
 				}) //
 				.filter(Objects::nonNull) //
 				.collect(Collectors.joining(" "));
+		for (var address : additionalChannels) {
+			var parts = address.split("/", 2);
+			var value = components.stream() //
+					.filter(c -> parts[0].equals(c.id()) && parts.length == 2) //
+					.map(c -> c._channel(parts[1])) //
+					.filter(Objects::nonNull) //
+					.map(channel -> channel.value().asString()) //
+					.findFirst() //
+					.orElse("?");
+			line += (line.isEmpty() ? "" : " ") + address + ":" + value;
+		}
+		return line;
 	}
 }

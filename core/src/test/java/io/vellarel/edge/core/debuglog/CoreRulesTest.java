@@ -135,7 +135,8 @@ public class CoreRulesTest {
 		cycle.run(2);
 		assertEquals(List.of("a0", "b0", "a0", "b0"), runs);
 
-		assertEquals("a0[P:UNDEFINED]", ControllerDebugLogImpl.line(List.of(working, failing)));
+		assertEquals("a0[P:UNDEFINED] b0/PowerValue:UNDEFINED x0/Alarm:?",
+				ControllerDebugLogImpl.line(List.of(working, failing), "b0/PowerValue", "x0/Alarm"));
 
 		var manager = cycle.getComponentManager();
 		assertEquals(failing, manager.getComponent("a0"));
