@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
@@ -283,8 +284,12 @@ public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 	private static String values(Task task) {
 		return Arrays.stream(task.getElements()) //
 				.filter(AbstractModbusElement.class::isInstance) //
-				.flatMap(element -> ((AbstractModbusElement<?, ?>) element).getMappings().stream()) //
-				.map(mapping -> mapping.channel().channelId().id() + "=" + mapping.channel().getNextValue().asString()) //
+				.map(element -> (AbstractModbusElement<?, ?>) element) //
+				// an element without channels (a one-shot read) shows its value at its address
+				.flatMap(element -> element.getMappings().isEmpty() //
+						? Stream.of(element.getStartAddress() + "=" + element.getValue()) //
+						: element.getMappings().stream().map(mapping -> mapping.channel().channelId().id() + "="
+								+ mapping.channel().getNextValue().asString())) //
 				.collect(Collectors.joining(" "));
 	}
 }
