@@ -57,7 +57,7 @@ import com.ghgande.j2mod.modbus.procimg.SimpleRegister;
 )
 @EventTopics({ //
 		EdgeEventConstants.TOPIC_CYCLE_BEFORE_PROCESS_IMAGE, //
-		EdgeEventConstants.TOPIC_CYCLE_EXECUTE_WRITE //
+		EdgeEventConstants.TOPIC_CYCLE_AFTER_WRITE //
 })
 public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 		implements BridgeModbus, VellarelComponent, EventHandler {
@@ -130,7 +130,8 @@ public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 		}
 		switch (event.getTopic()) {
 		case EdgeEventConstants.TOPIC_CYCLE_BEFORE_PROCESS_IMAGE -> this.readAll();
-		case EdgeEventConstants.TOPIC_CYCLE_EXECUTE_WRITE -> this.writeAll();
+		// after EXECUTE_WRITE, in which drivers set their write values
+		case EdgeEventConstants.TOPIC_CYCLE_AFTER_WRITE -> this.writeAll();
 		}
 	}
 

@@ -22,5 +22,8 @@ public final class EdgeEventConstants {
 
 	public static final String TOPIC_CYCLE_EXECUTE_WRITE = TOPIC_CYCLE + "EXECUTE_WRITE";
 
+	/**
+	 * The bridges write the values that the parts have set up to here.
+	 */
 	public static final String TOPIC_CYCLE_AFTER_WRITE = TOPIC_CYCLE + "AFTER_WRITE";
 }
