@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
@@ -56,7 +57,7 @@ import com.ghgande.j2mod.modbus.procimg.SimpleRegister;
 )
 @EventTopics({ //
 		EdgeEventConstants.TOPIC_CYCLE_BEFORE_PROCESS_IMAGE, //
-		EdgeEventConstants.TOPIC_CYCLE_EXECUTE_WRITE //
+		EdgeEventConstants.TOPIC_CYCLE_AFTER_WRITE //
 })
 public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 		implements BridgeModbus, VellarelComponent, EventHandler {
@@ -129,7 +130,8 @@ public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 		}
 		switch (event.getTopic()) {
 		case EdgeEventConstants.TOPIC_CYCLE_BEFORE_PROCESS_IMAGE -> this.readAll();
-		case EdgeEventConstants.TOPIC_CYCLE_EXECUTE_WRITE -> this.writeAll();
+		// after EXECUTE_WRITE, in which drivers set their write values
+		case EdgeEventConstants.TOPIC_CYCLE_AFTER_WRITE -> this.writeAll();
 		}
 	}
 
@@ -283,8 +285,12 @@ public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 	private static String values(Task task) {
 		return Arrays.stream(task.getElements()) //
 				.filter(AbstractModbusElement.class::isInstance) //
-				.flatMap(element -> ((AbstractModbusElement<?, ?>) element).getMappings().stream()) //
-				.map(mapping -> mapping.channel().channelId().id() + "=" + mapping.channel().getNextValue().asString()) //
+				.map(element -> (AbstractModbusElement<?, ?>) element) //
+				// an element without channels (a one-shot read) shows its value at its address
+				.flatMap(element -> element.getMappings().isEmpty() //
+						? Stream.of(element.getStartAddress() + "=" + element.getValue()) //
+						: element.getMappings().stream().map(mapping -> mapping.channel().channelId().id() + "="
+								+ mapping.channel().getNextValue().asString())) //
 				.collect(Collectors.joining(" "));
 	}
 }
