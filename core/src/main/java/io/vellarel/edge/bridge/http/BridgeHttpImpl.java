@@ -67,7 +67,8 @@ public class BridgeHttpImpl implements BridgeHttp {
 			try {
 				return new HttpResponse<>(response.status(), JsonParser.parseString(response.data()));
 			} catch (JsonParseException e) {
-				throw new CompletionException(new HttpError("Response is no JSON: " + e.getMessage(), e));
+				throw new CompletionException(new HttpError("Response is no JSON: "
+						+ String.valueOf(e.getMessage()).lines().findFirst().orElse(""), e));
 			}
 		});
 	}

@@ -35,6 +35,15 @@ public abstract class AbstractVellarelComponent implements VellarelComponent {
 		}
 	}
 
+	/**
+	 * Adds a channel while the component runs, for one of the things it only knows then.
+	 */
+	protected Channel<?> addChannel(io.vellarel.edge.common.channel.ChannelId channelId) {
+		var channel = channelId.doc().createChannelInstance(this, channelId);
+		this.channels.put(channelId.id(), channel);
+		return channel;
+	}
+
 	protected void activate(ComponentContext context, String id, String alias, boolean enabled) {
 		this.id = id;
 		this.alias = alias == null || alias.isBlank() ? id : alias;

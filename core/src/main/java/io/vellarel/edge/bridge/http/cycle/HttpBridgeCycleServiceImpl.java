@@ -62,7 +62,8 @@ class HttpBridgeCycleServiceImpl implements HttpBridgeCycleService {
 			try {
 				json = JsonParser.parseString(response.data());
 			} catch (JsonParseException e) {
-				handler.accept(null, new HttpError("Response is no JSON: " + e.getMessage(), e));
+				handler.accept(null, new HttpError("Response is no JSON: "
+						+ String.valueOf(e.getMessage()).lines().findFirst().orElse(""), e));
 				return;
 			}
 			handler.accept(new HttpResponse<>(response.status(), json), null);
