@@ -265,7 +265,7 @@ public class StodiaEnergyMonitorReaderWorker {
 			parent.channel(StodiaEss.ChannelId.POWER_AVAILABLE_TOTAL_W).setNextValue(response.getPowerAvailableTotalW());
 			parent.channel(StodiaEss.ChannelId.ACTUAL_VOLTAGE_V).setNextValue(response.getActualVoltageV());
 			parent.channel(StodiaEss.ChannelId.ALLOWED_CHARGE_VOLTAGE_V).setNextValue(response.getAllowedChargeVoltageV());
-			parent.channel(StodiaEss.ChannelId.ALLOWED_DISCHARGE_VOLTAGE_V).setNextValue(response.getAllowedDischargePowerW());
+			parent.channel(StodiaEss.ChannelId.ALLOWED_DISCHARGE_VOLTAGE_V).setNextValue(response.getAllowedDischargeVoltageV());
 			parent.channel(StodiaEss.ChannelId.ALLOWED_MAX_SOC_10PCT).setNextValue(response.getAllowedMaxSoc10pct());
 			parent.channel(StodiaEss.ChannelId.ALLOWED_MIN_SOC_10PCT).setNextValue(response.getAllowedMinSoc10pct());
 			parent.channel(StodiaEss.ChannelId.REQUEST_POWER_W).setNextValue(response.getPowerRequestW());

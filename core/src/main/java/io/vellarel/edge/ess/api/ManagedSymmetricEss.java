@@ -1,11 +1,13 @@
 package io.vellarel.edge.ess.api;
 
+import io.vellarel.common.channel.AccessMode;
 import io.vellarel.common.channel.Unit;
 import io.vellarel.common.exceptions.VellarelError.VellarelNamedException;
 import io.vellarel.common.types.VellarelType;
 import io.vellarel.edge.common.channel.Doc;
 import io.vellarel.edge.common.channel.IntegerReadChannel;
 import io.vellarel.edge.common.channel.value.Value;
+import io.vellarel.edge.common.modbusslave.ModbusSlaveNatureTable;
 import io.vellarel.edge.common.type.Phase;
 import io.vellarel.edge.ess.power.api.Constraint;
 import io.vellarel.edge.ess.power.api.Power;
@@ -45,6 +47,13 @@ public interface ManagedSymmetricEss extends SymmetricEss {
 		public Doc doc() {
 			return this.doc;
 		}
+	}
+
+	/**
+	 * The table that this nature contributes to a {@code ModbusSlaveTable}.
+	 */
+	public static ModbusSlaveNatureTable getModbusSlaveNatureTable(AccessMode accessMode) {
+		return ModbusSlaveNatureTable.of(ManagedSymmetricEss.class, accessMode, ChannelId.values());
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package io.vellarel.edge.ess.api;
 
+import io.vellarel.common.channel.AccessMode;
 import io.vellarel.common.channel.PersistencePriority;
 import io.vellarel.common.channel.Unit;
 import io.vellarel.common.types.VellarelType;
@@ -8,6 +9,7 @@ import io.vellarel.edge.common.channel.EnumReadChannel;
 import io.vellarel.edge.common.channel.IntegerReadChannel;
 import io.vellarel.edge.common.channel.value.Value;
 import io.vellarel.edge.common.component.VellarelComponent;
+import io.vellarel.edge.common.modbusslave.ModbusSlaveNatureTable;
 import io.vellarel.edge.common.sum.GridMode;
 
 /**
@@ -56,6 +58,13 @@ public interface SymmetricEss extends VellarelComponent {
 		public Doc doc() {
 			return this.doc;
 		}
+	}
+
+	/**
+	 * The table that this nature contributes to a {@code ModbusSlaveTable}.
+	 */
+	public static ModbusSlaveNatureTable getModbusSlaveNatureTable(AccessMode accessMode) {
+		return ModbusSlaveNatureTable.of(SymmetricEss.class, accessMode, ChannelId.values());
 	}
 
 	public default Value<Integer> getSoc() {
