@@ -60,7 +60,7 @@ public class ControllerEssGridAverage15mImplTest {
 	 */
 	private void start(String time) throws Exception {
 		this.clock.instant = Instant.parse("2025-01-01T" + time + "Z");
-		new ComponentTest(this.power).addReference("addEss", this.ess);
+		new ComponentTest(this.power).addReference("addEss", this.ess).activate(Map.of());
 		this.cycle = new TestCycle(this.clock).add(this.meter, this.ess, this.power, this.sut);
 		new ComponentTest(this.sut) //
 				.addReference("componentManager", this.cycle.getComponentManager()) //

@@ -54,7 +54,7 @@ public class FoxxGmaxEssImplTest {
 			var sut = new FoxxGmaxEssImpl();
 			new ComponentTest(sut).addReference("setModbus", bridge).addReference("power", power)
 					.activate(Map.of("id", "ess0", "modbus_id", "modbus0"));
-			new ComponentTest(power).addReference("addEss", sut);
+			new ComponentTest(power).addReference("addEss", sut).activate(Map.of());
 			var cycle = new TestCycle().add(bridge, sut, power).run(2);
 
 			assertEquals("SN0815A", sut.getBmsDeviceSerial());

@@ -83,7 +83,7 @@ public class StodiaEssImplTest {
 			var sut = activate(Map.of("energyMonitorUrl", url + "/em", "requestUrl", url + "/req"));
 			var readOnly = activate(
 					Map.of("id", "ess1", "energyMonitorUrl", url + "/em", "requestUrl", url + "/ro", "isReadOnly", true));
-			new ComponentTest(POWER).addReference("addEss", sut);
+			new ComponentTest(POWER).addReference("addEss", sut).activate(Map.of());
 			var cycle = new TestCycle().add(sut, readOnly, POWER, CYCLE_SERVICE);
 			for (var i = 0; i < 100 && (sut.getAllowedDischargePower().get() == null || readOnly.getSoc().get() == null); i++) {
 				cycle.run(1);

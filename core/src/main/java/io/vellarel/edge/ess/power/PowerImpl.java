@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.osgi.framework.ServiceReference;
+import org.osgi.service.component.ComponentContext;
+import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferenceCardinality;
@@ -38,17 +41,27 @@ public class PowerImpl implements Power, EventHandler {
 
 	private final Logger log = LoggerFactory.getLogger(PowerImpl.class);
 
-	private final List<ManagedSymmetricEss> esss = new CopyOnWriteArrayList<>();
+	private final List<ServiceReference<ManagedSymmetricEss>> esss = new CopyOnWriteArrayList<>();
 	private final Map<String, List<Constraint>> addedConstraints = new HashMap<>();
+	private ComponentContext context;
 
-	@Reference(policy = ReferencePolicy.DYNAMIC, cardinality = ReferenceCardinality.MULTIPLE, policyOption = ReferencePolicyOption.GREEDY)
-	protected void addEss(ManagedSymmetricEss ess) {
-		this.esss.add(ess);
+	@Activate
+	private void activate(ComponentContext context) {
+		this.context = context;
 	}
 
-	protected synchronized void removeEss(ManagedSymmetricEss ess) {
-		this.esss.remove(ess);
-		this.addedConstraints.remove(ess.id());
+	/**
+	 * Each ESS is bound by its reference and looked up in the cycle: an ESS references this service,
+	 * so getting it while either of them activates would be circular, and SCR would miss it for good.
+	 */
+	@Reference(policy = ReferencePolicy.DYNAMIC, cardinality = ReferenceCardinality.MULTIPLE, policyOption = ReferencePolicyOption.GREEDY)
+	protected void addEss(ServiceReference<ManagedSymmetricEss> reference) {
+		this.esss.add(reference);
+	}
+
+	protected synchronized void removeEss(ServiceReference<ManagedSymmetricEss> reference) {
+		this.esss.remove(reference);
+		this.addedConstraints.remove(reference.getProperty("id"));
 	}
 
 	@Override
@@ -92,8 +105,9 @@ public class PowerImpl implements Power, EventHandler {
 		if (!EdgeEventConstants.TOPIC_CYCLE_AFTER_CONTROLLERS.equals(event.getTopic())) {
 			return;
 		}
-		for (var ess : this.esss) {
-			if (!ess.isEnabled()) {
+		for (var reference : this.esss) {
+			ManagedSymmetricEss ess = this.context.locateService("Ess", reference);
+			if (ess == null || !ess.isEnabled()) {
 				continue;
 			}
 			var active = resolve(this.rangeOf(ess, Pwr.ACTIVE), ess.getPowerPrecision());

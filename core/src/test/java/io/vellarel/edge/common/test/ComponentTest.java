@@ -1,12 +1,14 @@
 package io.vellarel.edge.common.test;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Map;
 
+import org.osgi.framework.ServiceReference;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Deactivate;
@@ -26,7 +28,8 @@ public class ComponentTest {
 	}
 
 	/**
-	 * Fills the reference: calls the bind method of that name, else sets the field of that name.
+	 * Fills the reference: calls the bind method of that name (one that takes a ServiceReference
+	 * gets one, whose service the component context locates), else sets the field of that name.
 	 */
 	public ComponentTest addReference(String name, Object service) throws Exception {
 		for (var type = this.sut.getClass(); type != null; type = type.getSuperclass()) {
@@ -35,6 +38,13 @@ public class ComponentTest {
 						&& method.getParameterTypes()[0].isInstance(service)) {
 					method.setAccessible(true);
 					method.invoke(this.sut, service);
+					return this;
+				}
+				if (method.getName().equals(name) && method.getParameterCount() == 1
+						&& method.getParameterTypes()[0] == ServiceReference.class) {
+					method.setAccessible(true);
+					method.invoke(this.sut, Proxy.newProxyInstance(ComponentTest.class.getClassLoader(),
+							new Class<?>[] { ServiceReference.class }, new Located(service)));
 					return this;
 				}
 			}
@@ -161,12 +171,29 @@ public class ComponentTest {
 		return value;
 	}
 
+	/**
+	 * A ServiceReference that stands for the service it holds.
+	 */
+	private record Located(Object service) implements InvocationHandler {
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) {
+			return switch (method.getName()) {
+			case "equals" -> proxy == args[0];
+			case "hashCode" -> System.identityHashCode(proxy);
+			default -> null;
+			};
+		}
+	}
+
 	private static ComponentContext componentContext(Map<String, ?> properties) {
 		Dictionary<String, Object> dictionary = new Hashtable<>(properties);
 		return (ComponentContext) Proxy.newProxyInstance(ComponentTest.class.getClassLoader(),
 				new Class<?>[] { ComponentContext.class }, (proxy, method, args) -> {
 					if (method.getName().equals("getProperties")) {
 						return dictionary;
+					}
+					if (method.getName().equals("locateService") && args.length == 2) {
+						return ((Located) Proxy.getInvocationHandler(args[1])).service();
 					}
 					return null;
 				});

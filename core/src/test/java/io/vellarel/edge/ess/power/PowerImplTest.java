@@ -25,7 +25,7 @@ public class PowerImplTest {
 
 	private DummyManagedSymmetricEss ess(Integer charge, Integer discharge, Integer apparent) throws Exception {
 		var ess = new DummyManagedSymmetricEss("ess0", this.power, 100, charge, discharge, apparent);
-		new ComponentTest(this.power).addReference("addEss", ess);
+		new ComponentTest(this.power).addReference("addEss", ess).activate(Map.of());
 		return ess;
 	}
 
