@@ -18,9 +18,5 @@ public final class VellarelError {
 		public VellarelNamedException(String message) {
 			super(message);
 		}
-
-		public VellarelNamedException(String message, Throwable cause) {
-			super(message, cause);
-		}
 	}
 }

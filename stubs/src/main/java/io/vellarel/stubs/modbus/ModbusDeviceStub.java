@@ -111,11 +111,6 @@ public class ModbusDeviceStub {
 		}
 
 		@Override
-		public InputRegister getInputRegister(int address) {
-			return this.get("input", address);
-		}
-
-		@Override
 		public InputRegister[] getInputRegisterRange(int address, int count) {
 			return this.range("input", address, count);
 		}

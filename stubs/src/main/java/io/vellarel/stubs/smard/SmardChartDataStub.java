@@ -21,22 +21,22 @@ import java.util.regex.Pattern;
  * STAND-IN for the SMARD chart-data API (day-ahead prices), not part of the program: an HTTP
  * server on the loopback address answering
  * <ul>
- * <li>{@code /FILTER/REGION/index_RESOLUTION.json} with {@code {"timestamps": [...]}}: the
+ * <li>{@code /FILTER/REGION/index_hour.json} with {@code {"timestamps": [...]}}: the
  * starts (Monday 00:00 UTC, in ms) of the weekly series files of the last four weeks up to the
  * week of tomorrow;
- * <li>{@code /FILTER/REGION/FILTER_REGION_RESOLUTION_START.json} with
- * {@code {"series": [[ms, price], ...]}}: one entry per {@code hour} or {@code quarterhour} of
- * the week from START, the price in EUR/MWh computed from the entry's time and the filter (a daily
- * curve), null from the day after tomorrow on (not yet auctioned).
+ * <li>{@code /FILTER/REGION/FILTER_REGION_hour_START.json} with
+ * {@code {"series": [[ms, price], ...]}}: one entry per hour of the week from START, the price
+ * in EUR/MWh computed from the entry's time and the filter (a daily curve), null from the day
+ * after tomorrow on (not yet auctioned).
  * </ul>
  * Start: {@code java -cp 'launcher/target/felix/bundle/*' io.vellarel.stubs.smard.SmardChartDataStub [port]}
  * (default port 20901); the program reads it with {@code -Dio.vellarel.smard.url=http://127.0.0.1:PORT}.
  */
 public class SmardChartDataStub {
 
-	private static final Pattern INDEX = Pattern.compile("/(\\d+)/([A-Za-z-]+)/index_(hour|quarterhour)\\.json");
+	private static final Pattern INDEX = Pattern.compile("/(\\d+)/([A-Za-z-]+)/index_hour\\.json");
 	private static final Pattern SERIES = Pattern
-			.compile("/(\\d+)/([A-Za-z-]+)/\\1_\\2_(hour|quarterhour)_(\\d+)\\.json");
+			.compile("/(\\d+)/([A-Za-z-]+)/\\1_\\2_hour_(\\d+)\\.json");
 
 	public static void main(String[] args) throws IOException {
 		var port = args.length > 0 ? Integer.parseInt(args[0]) : 20901;
@@ -55,8 +55,7 @@ public class SmardChartDataStub {
 		if (index.matches()) {
 			body = "{\"timestamps\":" + weekStarts(now) + "}";
 		} else if (series.matches()) {
-			body = "{\"series\":" + series(Integer.parseInt(series.group(1)), series.group(3),
-					Long.parseLong(series.group(4)), now) + "}";
+			body = "{\"series\":" + series(Integer.parseInt(series.group(1)), Long.parseLong(series.group(3)), now) + "}";
 		}
 		System.out.println(exchange.getRequestMethod() + " " + path + " -> " + (body == null ? 404 : 200));
 		var bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
@@ -76,12 +75,11 @@ public class SmardChartDataStub {
 		return starts;
 	}
 
-	private static String series(int filter, String resolution, long start, Instant now) {
-		var step = resolution.equals("hour") ? Duration.ofHours(1) : Duration.ofMinutes(15);
+	private static String series(int filter, long start, Instant now) {
 		var auctioned = now.atZone(ZoneOffset.UTC).truncatedTo(ChronoUnit.DAYS).plusDays(2).toInstant();
 		var entries = new ArrayList<String>();
 		for (var time = Instant.ofEpochMilli(start); time.isBefore(Instant.ofEpochMilli(start).plus(Duration.ofDays(7))); time = time
-				.plus(step)) {
+				.plus(Duration.ofHours(1))) {
 			var price = time.isBefore(auctioned) ? String.format(Locale.ROOT, "%.2f", price(filter, time)) : "null";
 			entries.add("[" + time.toEpochMilli() + "," + price + "]");
 		}

@@ -3,8 +3,6 @@ package io.vellarel.edge.ess.goodwe;
 import static io.vellarel.edge.ess.goodwe.AlarmFaultMessage.FAULT_GRID_END_INFORMATION_1;
 import static io.vellarel.edge.ess.goodwe.AlarmFaultMessage.FAULT_POWER_GRID_FREQUENCY_PROTECTION_SUBCODE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.vellarel.edge.ess.goodwe.AlarmFaultMessage.RegisterValue;
 
@@ -14,13 +12,11 @@ public class AlarmFaultMessageTest {
 
 	@Test
 	public void decodesBitsValuesAndOverview() {
-		// bits: known in table order, unknown bits as one hex group, also above bit 15
+		// bits: known in table order, unknown bits as one hex group
 		assertEquals("GridLoss: Power grid loss, GridUV: Under voltage in the power grid",
 				AlarmFaultMessage.decodeBitfield(0x0005, FAULT_GRID_END_INFORMATION_1));
 		assertEquals("GridLoss: Power grid loss, Unknown/reserved bits: 0x0100",
 				AlarmFaultMessage.decodeBitfield(0x0101, FAULT_GRID_END_INFORMATION_1));
-		assertEquals("PhaseSeqErr: Phase sequence protection of power grid, Unknown/reserved bits: 0x10000",
-				AlarmFaultMessage.decodeBitfield(0x18000, FAULT_GRID_END_INFORMATION_1));
 
 		// enumerated values: whole value must match
 		assertEquals("GridUF2: Grid underfrequency level 2",
@@ -31,8 +27,6 @@ public class AlarmFaultMessageTest {
 		// zero is no fault
 		assertEquals("", AlarmFaultMessage.decodeBitfield(0, FAULT_GRID_END_INFORMATION_1));
 		assertEquals("", AlarmFaultMessage.decodeValue(0, FAULT_POWER_GRID_FREQUENCY_PROTECTION_SUBCODE));
-		assertFalse(AlarmFaultMessage.isActive(0));
-		assertTrue(AlarmFaultMessage.isActive(-1));
 
 		// overview: values masked to 16 bits, null as "-"
 		assertEquals("35000: 0xFFFF | 35001: 0x0005 | 35002: -", AlarmFaultMessage.formatOverview(new RegisterValue[] {

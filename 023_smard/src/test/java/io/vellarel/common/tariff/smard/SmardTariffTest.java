@@ -41,13 +41,15 @@ public class SmardTariffTest {
 	public static void startServer() throws Exception {
 		var t0 = T0.toEpochMilli();
 		var files = new HashMap<String, String>();
+		// each zone its own prices: AT 10 EUR/MWh above DE_LU
 		for (var filter : List.of("4169/DE-LU", "4170/AT")) {
+			var add = filter.endsWith("AT") ? 10 : 0;
 			var name = "/" + filter + "/" + filter.replace('/', '_') + "_hour_";
 			files.put("/" + filter + "/index_hour.json",
 					"{\"timestamps\":[" + (t0 + WEEK) + "," + t0 + "," + (t0 - WEEK) + "]}");
-			files.put(name + t0 + ".json", "{\"series\":[[" + t0 + ",40.0],[" + (t0 + 3600_000) + ",41.5],["
+			files.put(name + t0 + ".json", "{\"series\":[[" + t0 + "," + (40.0 + add) + "],[" + (t0 + 3600_000) + "," + (41.5 + add) + "],["
 					+ (t0 + 7200_000) + ",null]]}");
-			files.put(name + (t0 + WEEK) + ".json", "{\"series\":[[" + (t0 + WEEK) + ",99.0]]}");
+			files.put(name + (t0 + WEEK) + ".json", "{\"series\":[[" + (t0 + WEEK) + "," + (99.0 + add) + "]]}");
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -71,8 +73,9 @@ public class SmardTariffTest {
 		var sut = activate(true);
 		waitFor(() -> sut._channel("AtPrice") != null);
 		assertEquals(41.5, sut._channel("DeLuPrice").value().get());
+		assertEquals(51.5, sut._channel("AtPrice").value().get());
 		assertEquals(false, sut.channel(EdgeSmardTariffProvider.ChannelId.UPDATE_FAILURE).value().get());
-		assertEquals("DE_LU:41.5|AT:41.5 EUR/MWh", sut.debugLog());
+		assertEquals("DE_LU:41.5|AT:51.5 EUR/MWh", sut.debugLog());
 		new ComponentTest(sut).deactivate();
 
 		// SMARD fails
@@ -106,6 +109,8 @@ public class SmardTariffTest {
 			assertNull(tariff.getPrice(T0.plusSeconds(9000)));
 			assertNull(tariff.getPrice(T0.minusSeconds(1)));
 			assertEquals(99.0, tariff.getPrice(T0.plusMillis(WEEK)));
+			assertEquals(BiddingZone.AT, provider.getTariffs().get(1).getBiddingZone());
+			assertEquals(50.0, provider.getTariffs().get(1).getPrice(T0));
 			assertTrue(provider.getUpdateStatuses().stream().allMatch(TariffUpdateStatus::isSuccessful));
 
 			// an error status or a body that is no JSON fails each zone; the prices are kept
@@ -116,7 +121,7 @@ public class SmardTariffTest {
 			body = "no json";
 			assertFalse(provider.update());
 			assertTrue(provider.getUpdateStatuses().stream().allMatch(s -> s.error().contains("no JSON")));
-			assertEquals(41.5, provider.getTariffs().get(1).getPrice(T0.plusSeconds(5400)));
+			assertEquals(51.5, provider.getTariffs().get(1).getPrice(T0.plusSeconds(5400)));
 			body = null;
 			assertTrue(provider.update());
 			assertTrue(provider.getUpdateStatuses().stream().allMatch(TariffUpdateStatus::isSuccessful));

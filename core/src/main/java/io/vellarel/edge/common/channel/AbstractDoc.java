@@ -29,8 +29,6 @@ public abstract class AbstractDoc<SELF extends AbstractDoc<SELF>> implements Doc
 	private final VellarelType type;
 	private AccessMode accessMode = AccessMode.READ_ONLY;
 	private Unit unit = Unit.NONE;
-	private String text = "";
-	private PersistencePriority persistencePriority = PersistencePriority.LOW;
 	private final List<Consumer<Channel<?>>> onInitCallbacks = new ArrayList<>();
 	private final List<OnChannelSetNextWrite> onChannelSetNextWriteCallbacks = new ArrayList<>();
 
@@ -51,12 +49,10 @@ public abstract class AbstractDoc<SELF extends AbstractDoc<SELF>> implements Doc
 	}
 
 	public SELF text(String text) {
-		this.text = text;
 		return this.self();
 	}
 
 	public SELF persistencePriority(PersistencePriority persistencePriority) {
-		this.persistencePriority = persistencePriority;
 		return this.self();
 	}
 
@@ -82,22 +78,8 @@ public abstract class AbstractDoc<SELF extends AbstractDoc<SELF>> implements Doc
 	}
 
 	@Override
-	public AccessMode getAccessMode() {
-		return this.accessMode;
-	}
-
-	@Override
 	public Unit getUnit() {
 		return this.unit;
-	}
-
-	@Override
-	public String getText() {
-		return this.text;
-	}
-
-	public PersistencePriority getPersistencePriority() {
-		return this.persistencePriority;
 	}
 
 	protected boolean isWritable() {

@@ -51,11 +51,6 @@ public abstract class AbstractReadChannel<T> implements Channel<T> {
 	}
 
 	@Override
-	public VellarelComponent getComponent() {
-		return this.component;
-	}
-
-	@Override
 	public Doc channelDoc() {
 		return this.doc;
 	}

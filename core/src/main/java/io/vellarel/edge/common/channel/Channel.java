@@ -3,7 +3,6 @@ package io.vellarel.edge.common.channel;
 import io.vellarel.common.types.ChannelAddress;
 import io.vellarel.common.types.VellarelType;
 import io.vellarel.edge.common.channel.value.Value;
-import io.vellarel.edge.common.component.VellarelComponent;
 
 import java.util.function.Consumer;
 
@@ -18,8 +17,6 @@ public interface Channel<T> {
 	ChannelId channelId();
 
 	ChannelAddress address();
-
-	VellarelComponent getComponent();
 
 	Doc channelDoc();
 

@@ -1,6 +1,5 @@
 package io.vellarel.edge.common.channel;
 
-import io.vellarel.common.channel.AccessMode;
 import io.vellarel.common.channel.Level;
 import io.vellarel.common.channel.Unit;
 import io.vellarel.common.types.OptionsEnum;
@@ -36,11 +35,7 @@ public interface Doc {
 
 	VellarelType getType();
 
-	AccessMode getAccessMode();
-
 	Unit getUnit();
-
-	String getText();
 
 	/**
 	 * Creates the channel that this Doc describes, for the given component.

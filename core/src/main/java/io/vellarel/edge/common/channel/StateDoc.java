@@ -13,20 +13,13 @@ import java.util.ResourceBundle;
  */
 public class StateDoc extends AbstractDoc<StateDoc> {
 
-	private final Level level;
-
 	public StateDoc(Level level) {
 		super(VellarelType.BOOLEAN);
-		this.level = level;
 	}
 
 	@Override
 	protected StateDoc self() {
 		return this;
-	}
-
-	public Level getLevel() {
-		return this.level;
 	}
 
 	/**

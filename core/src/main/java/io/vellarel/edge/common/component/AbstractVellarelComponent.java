@@ -11,14 +11,13 @@ import org.osgi.service.component.ComponentContext;
 import org.slf4j.Logger;
 
 /**
- * Base of the components: creates the channels of the given ChannelIds and keeps id, alias and
- * enabled from the configuration.
+ * Base of the components: creates the channels of the given ChannelIds and keeps id and enabled
+ * from the configuration.
  */
 public abstract class AbstractVellarelComponent implements VellarelComponent {
 
 	private final Map<String, Channel<?>> channels = new LinkedHashMap<>();
 	private String id;
-	private String alias;
 	private boolean enabled;
 
 	protected AbstractVellarelComponent(io.vellarel.edge.common.channel.ChannelId[] firstInitialChannelIds,
@@ -46,7 +45,6 @@ public abstract class AbstractVellarelComponent implements VellarelComponent {
 
 	protected void activate(ComponentContext context, String id, String alias, boolean enabled) {
 		this.id = id;
-		this.alias = alias == null || alias.isBlank() ? id : alias;
 		this.enabled = enabled;
 	}
 
@@ -60,11 +58,6 @@ public abstract class AbstractVellarelComponent implements VellarelComponent {
 	@Override
 	public String id() {
 		return this.id;
-	}
-
-	@Override
-	public String alias() {
-		return this.alias;
 	}
 
 	@Override
@@ -90,10 +83,6 @@ public abstract class AbstractVellarelComponent implements VellarelComponent {
 	@Override
 	public Channel<?> _channel(String channelId) {
 		return this.channels.get(channelId);
-	}
-
-	protected void logDebug(Logger log, String message) {
-		log.debug("[" + this.id + "] " + message);
 	}
 
 	protected void logInfo(Logger log, String message) {

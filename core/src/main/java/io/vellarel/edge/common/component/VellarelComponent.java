@@ -36,8 +36,6 @@ public interface VellarelComponent {
 
 	String id();
 
-	String alias();
-
 	boolean isEnabled();
 
 	Collection<Channel<?>> channels();

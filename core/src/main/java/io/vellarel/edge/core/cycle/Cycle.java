@@ -39,7 +39,6 @@ public final class Cycle {
 		}
 		sendEvent.accept(EdgeEventConstants.TOPIC_CYCLE_AFTER_PROCESS_IMAGE);
 
-		sendEvent.accept(EdgeEventConstants.TOPIC_CYCLE_BEFORE_CONTROLLERS);
 		controllers.stream() //
 				.filter(Controller::isEnabled) //
 				.sorted(Comparator.comparing(Controller::id)) //
@@ -53,7 +52,6 @@ public final class Cycle {
 				});
 		sendEvent.accept(EdgeEventConstants.TOPIC_CYCLE_AFTER_CONTROLLERS);
 
-		sendEvent.accept(EdgeEventConstants.TOPIC_CYCLE_BEFORE_WRITE);
 		sendEvent.accept(EdgeEventConstants.TOPIC_CYCLE_EXECUTE_WRITE);
 		sendEvent.accept(EdgeEventConstants.TOPIC_CYCLE_AFTER_WRITE);
 	}

@@ -6,7 +6,6 @@ import io.vellarel.common.channel.Unit;
 import io.vellarel.common.types.VellarelType;
 import io.vellarel.edge.common.channel.Doc;
 import io.vellarel.edge.common.channel.IntegerReadChannel;
-import io.vellarel.edge.common.channel.LongReadChannel;
 import io.vellarel.edge.common.channel.value.Value;
 import io.vellarel.edge.common.component.VellarelComponent;
 import io.vellarel.edge.common.modbusslave.ModbusSlaveNatureTable;
@@ -69,9 +68,5 @@ public interface ElectricityMeter extends VellarelComponent {
 
 	public default void _setActivePower(Integer value) {
 		this.getActivePowerChannel().setNextValue(value);
-	}
-
-	public default LongReadChannel getActiveProductionEnergyChannel() {
-		return this.channel(ChannelId.ACTIVE_PRODUCTION_ENERGY);
 	}
 }

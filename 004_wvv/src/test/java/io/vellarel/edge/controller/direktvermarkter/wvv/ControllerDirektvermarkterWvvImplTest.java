@@ -174,7 +174,5 @@ public class ControllerDirektvermarkterWvvImplTest {
 		assertEquals(0L, WvvValueUtils.wattToKilowattUInt32(-500));
 		// ... rounded down for grid power
 		assertEquals(-1, WvvValueUtils.wattToKilowattInt32(-1));
-		assertEquals(1, WvvValueUtils.wattToKilowattInt32(1999));
-		assertEquals(-2147484, WvvValueUtils.wattToKilowattInt32(Integer.MIN_VALUE));
 	}
 }

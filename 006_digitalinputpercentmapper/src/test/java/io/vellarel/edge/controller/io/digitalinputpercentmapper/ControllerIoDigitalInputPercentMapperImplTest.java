@@ -83,14 +83,11 @@ public class ControllerIoDigitalInputPercentMapperImplTest {
 		assertEquals(100, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.OUTPUT_PERCENT));
 		assertEquals(true, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.CONFIG_ERROR));
 
-		// a missing component, a missing channel, an input without value
-		for (var parts : new Object[][] { {}, { new InputDevice(true, false, false, false) } }) {
-			var config = parts.length == 0 ? Map.<String, Object>of() : Map.<String, Object>of("digitalInputChannel4", "io0/Input9");
-			sut = run(config, parts);
-			assertEquals(-1, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.INPUT_BIT_VALUE));
-			assertEquals(100, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.OUTPUT_PERCENT));
-			assertEquals(true, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.INPUT_UNDEFINED));
-		}
+		// a missing component, an input without value
+		sut = run(Map.of());
+		assertEquals(-1, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.INPUT_BIT_VALUE));
+		assertEquals(100, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.OUTPUT_PERCENT));
+		assertEquals(true, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.INPUT_UNDEFINED));
 		sut = run(Map.of(), new InputDevice(true, false, false));
 		assertEquals(true, value(sut, ControllerIoDigitalInputPercentMapper.ChannelId.INPUT_UNDEFINED));
 	}

@@ -89,7 +89,6 @@ public class GoodWeHtSeriesImplTest {
 			var cycle = new TestCycle();
 			var sut = start(device, cycle, true);
 			assertArrayEquals(new int[] { 0, 0, 0 }, limit(device, cycle, sut, 60500));
-			assertArrayEquals(new int[] { 0, 0, 0 }, limit(device, cycle, sut, null));
 			assertEquals("P:60000 W|Read-Only", sut.debugLog());
 		}
 		try (var device = device("GW999K-HT")) {

@@ -55,10 +55,6 @@ public abstract class AbstractVellarelModbusComponent extends AbstractVellarelCo
 		return this.protocol;
 	}
 
-	public BridgeModbus getBridgeModbus() {
-		return this.modbus;
-	}
-
 	public int getUnitId() {
 		return this.unitId;
 	}

@@ -11,7 +11,6 @@ public class Constraint {
 
 	private final ManagedSymmetricEss ess;
 	private final String description;
-	private final Phase.SingleOrAllPhase phase;
 	private final Pwr pwr;
 	private final Relationship relationship;
 	private final double value;
@@ -20,7 +19,6 @@ public class Constraint {
 			Relationship relationship, double value) {
 		this.ess = ess;
 		this.description = description;
-		this.phase = phase;
 		this.pwr = pwr;
 		this.relationship = relationship;
 		this.value = value;
@@ -28,10 +26,6 @@ public class Constraint {
 
 	public ManagedSymmetricEss getEss() {
 		return this.ess;
-	}
-
-	public Phase.SingleOrAllPhase getPhase() {
-		return this.phase;
 	}
 
 	public Pwr getPwr() {
