@@ -4,10 +4,6 @@ import io.vellarel.common.channel.Level;
 import io.vellarel.common.types.VellarelType;
 import io.vellarel.edge.common.component.VellarelComponent;
 
-import java.util.Locale;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
-
 /**
  * Doc of a boolean state channel with a {@link Level}.
  */
@@ -23,17 +19,11 @@ public class StateDoc extends AbstractDoc<StateDoc> {
 	}
 
 	/**
-	 * Takes the text from the {@code translation.properties} of the given class's package; the key
-	 * itself where there is none.
+	 * Names the channel's text by a translation key; like {@link #text(String)}, nothing reads it,
+	 * so it is not kept.
 	 */
 	public StateDoc translationKey(Class<?> clazz, String key) {
-		try {
-			var bundle = ResourceBundle.getBundle(clazz.getPackageName() + ".translation", Locale.ROOT,
-					clazz.getClassLoader());
-			return this.text(bundle.getString(key));
-		} catch (MissingResourceException e) {
-			return this.text(key);
-		}
+		return this;
 	}
 
 	@Override
