@@ -49,7 +49,7 @@ public class BridgeHttpImpl implements BridgeHttp {
 					.sendAsync(request.build(), BodyHandlers.ofString()) //
 					.handle((response, error) -> {
 						if (error != null) {
-							throw new CompletionException(HttpError.from(unwrap(error)));
+							throw new CompletionException(HttpError.from(error));
 						}
 						return new HttpResponse<>(HttpStatus.of(response.statusCode()), response.body());
 					});
@@ -67,8 +67,7 @@ public class BridgeHttpImpl implements BridgeHttp {
 			try {
 				return new HttpResponse<>(response.status(), JsonParser.parseString(response.data()));
 			} catch (JsonParseException e) {
-				throw new CompletionException(new HttpError("Response is no JSON: "
-						+ String.valueOf(e.getMessage()).lines().findFirst().orElse(""), e));
+				throw new CompletionException(HttpError.noJson(e));
 			}
 		});
 	}
@@ -101,9 +100,5 @@ public class BridgeHttpImpl implements BridgeHttp {
 				.version(HttpClient.Version.HTTP_1_1) //
 				.connectTimeout(Duration.ofMillis(timeout)) //
 				.build());
-	}
-
-	private static Throwable unwrap(Throwable error) {
-		return error instanceof CompletionException && error.getCause() != null ? error.getCause() : error;
 	}
 }

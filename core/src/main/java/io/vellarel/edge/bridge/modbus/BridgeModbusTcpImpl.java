@@ -250,13 +250,13 @@ public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 		} catch (Exception e) {
 			master.disconnect();
 			if (!this.lost) {
-				this.log.warn("[" + this.id() + "] Modbus device at " + this.ip + ":" + this.port
-						+ " does not answer: " + e.getMessage() + "; trying again each cycle");
+				this.logWarn(this.log, "Modbus device at " + this.ip + ":" + this.port + " does not answer: "
+						+ e.getMessage() + "; trying again each cycle");
 				this.lost = true;
 			}
 			return false;
 		}
-		this.log.info("[" + this.id() + "] Connected to Modbus device at " + this.ip + ":" + this.port);
+		this.logInfo(this.log, "Connected to Modbus device at " + this.ip + ":" + this.port);
 		this.master = master;
 		this.lost = false;
 		// read everything again, LOW priority too
@@ -266,11 +266,11 @@ public class BridgeModbusTcpImpl extends AbstractVellarelComponent
 
 	private void fail(AbstractVellarelModbusComponent component, Task task, ModbusException e) {
 		if (e instanceof ModbusSlaveException) {
-			this.log.warn("[" + this.id() + "] " + component.id() + " " + task + ": device answered " + e.getMessage());
+			this.logWarn(this.log, component.id() + " " + task + ": device answered " + e.getMessage());
 			return;
 		}
-		this.log.warn("[" + this.id() + "] " + component.id() + " " + task + ": Modbus device at " + this.ip + ":"
-				+ this.port + " lost: " + e.getMessage() + "; trying again each cycle");
+		this.logWarn(this.log, component.id() + " " + task + ": Modbus device at " + this.ip + ":" + this.port
+				+ " lost: " + e.getMessage() + "; trying again each cycle");
 		this.lost = true;
 		this.disconnect();
 	}

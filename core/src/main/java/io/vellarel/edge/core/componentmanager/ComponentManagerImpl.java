@@ -79,7 +79,9 @@ public class ComponentManagerImpl implements ComponentManager {
 		for (var reference : this.tracker.getTracked().keySet()) {
 			this.resolved.computeIfAbsent(reference, r -> {
 				var component = this.context.getService(r);
-				this.addComponent(component);
+				if (component != null) {
+					this.addComponent(component);
+				}
 				return component;
 			});
 		}
@@ -98,7 +100,7 @@ public class ComponentManagerImpl implements ComponentManager {
 	public <T extends VellarelComponent> T getComponent(String componentId) throws VellarelNamedException {
 		this.resolveTracked();
 		for (var component : this.components) {
-			if (component != null && componentId != null && componentId.equals(component.id())) {
+			if (componentId != null && componentId.equals(component.id())) {
 				return (T) component;
 			}
 		}

@@ -52,18 +52,15 @@ public class ConfigFileNamesImpl implements ConfigurationListener {
 	@Reference
 	private ServiceComponentRuntime scr;
 
-	private BundleContext context;
-
 	@Activate
 	private void activate(BundleContext context) {
-		this.context = context;
 		context.addBundleListener(this.bundleListener);
 		this.updateAll();
 	}
 
 	@Deactivate
-	private void deactivate() {
-		this.context.removeBundleListener(this.bundleListener);
+	private void deactivate(BundleContext context) {
+		context.removeBundleListener(this.bundleListener);
 	}
 
 	@Override

@@ -95,9 +95,10 @@ public class PowerImpl implements Power, EventHandler {
 	}
 
 	@Override
-	public int fitValueIntoMinMaxPower(String componentId, ManagedSymmetricEss ess, Phase.SingleOrAllPhase phase,
-			Pwr pwr, int value) {
-		return Math.max(this.getMinPower(ess, phase, pwr), Math.min(this.getMaxPower(ess, phase, pwr), value));
+	public synchronized int fitValueIntoMinMaxPower(String componentId, ManagedSymmetricEss ess,
+			Phase.SingleOrAllPhase phase, Pwr pwr, int value) {
+		var range = this.rangeOf(ess, pwr);
+		return range == null ? 0 : Math.max((int) Math.ceil(range[0]), Math.min((int) Math.floor(range[1]), value));
 	}
 
 	@Override

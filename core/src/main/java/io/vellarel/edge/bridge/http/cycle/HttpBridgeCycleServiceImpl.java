@@ -11,7 +11,6 @@ import io.vellarel.common.bridge.http.api.HttpResponse;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletionException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -62,8 +61,7 @@ class HttpBridgeCycleServiceImpl implements HttpBridgeCycleService {
 			try {
 				json = JsonParser.parseString(response.data());
 			} catch (JsonParseException e) {
-				handler.accept(null, new HttpError("Response is no JSON: "
-						+ String.valueOf(e.getMessage()).lines().findFirst().orElse(""), e));
+				handler.accept(null, HttpError.noJson(e));
 				return;
 			}
 			handler.accept(new HttpResponse<>(response.status(), json), null);
@@ -103,8 +101,7 @@ class HttpBridgeCycleServiceImpl implements HttpBridgeCycleService {
 			this.bridge.request(endpoint.endpoint.get()).whenComplete((response, error) -> {
 				try {
 					if (error != null) {
-						this.handleError(endpoint, HttpError.from(
-								error instanceof CompletionException && error.getCause() != null ? error.getCause() : error));
+						this.handleError(endpoint, HttpError.from(error));
 					} else {
 						try {
 							endpoint.onResult.accept(response);
