@@ -90,7 +90,7 @@ public class SmardChartDataStub {
 	 * Low at night and midday, high in the morning and evening; each filter a little apart.
 	 */
 	private static double price(int filter, Instant time) {
-		var hour = time.atZone(ZoneOffset.UTC).getHour() + time.atZone(ZoneOffset.UTC).getMinute() / 60.0;
+		var hour = time.atZone(ZoneOffset.UTC).getHour();
 		return 80 + 30 * Math.sin(2 * Math.PI * (hour - 3) / 12) + filter % 10;
 	}
 }

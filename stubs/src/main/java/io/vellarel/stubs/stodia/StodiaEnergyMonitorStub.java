@@ -74,7 +74,7 @@ public class StodiaEnergyMonitorStub {
 			try {
 				this.requestedPower = JsonParser.parseString(request).getAsJsonObject().get("SET_ACTIVE_POWER_EQUALS_W")
 						.getAsInt();
-				this.power = Math.max(-this.allowedChargePower(), Math.min(this.allowedDischargePower(), this.requestedPower));
+				this.power = this.limit(this.requestedPower);
 				status = 200;
 				body = "ok";
 			} catch (RuntimeException e) {
@@ -103,7 +103,14 @@ public class StodiaEnergyMonitorStub {
 		this.lastUpdate = now;
 		this.energyWh += Math.abs(wh);
 		this.soc = Math.max(0, Math.min(100, this.soc - wh / CAPACITY_WH * 100));
-		this.power = Math.max(-this.allowedChargePower(), Math.min(this.allowedDischargePower(), this.power));
+		this.power = this.limit(this.power);
+	}
+
+	/**
+	 * The power within what the battery allows at its SoC.
+	 */
+	private int limit(int power) {
+		return Math.max(-this.allowedChargePower(), Math.min(this.allowedDischargePower(), power));
 	}
 
 	private int allowedChargePower() {

@@ -9,10 +9,11 @@ import java.util.NavigableMap;
 
 /**
  * The day-ahead prices of one bidding zone as fetched from SMARD: each price holds from its
- * start for one resolution step.
+ * start for one hour, the resolution that is fetched.
  */
-record SmardSpotTariff(BiddingZone biddingZone, NavigableMap<Instant, Double> prices, Duration resolution)
-		implements SpotTariff {
+record SmardSpotTariff(BiddingZone biddingZone, NavigableMap<Instant, Double> prices) implements SpotTariff {
+
+	private static final Duration RESOLUTION = Duration.ofHours(1);
 
 	@Override
 	public BiddingZone getBiddingZone() {
@@ -22,7 +23,7 @@ record SmardSpotTariff(BiddingZone biddingZone, NavigableMap<Instant, Double> pr
 	@Override
 	public Double getPrice(Instant time) {
 		var entry = this.prices.floorEntry(time);
-		if (entry == null || !time.isBefore(entry.getKey().plus(this.resolution))) {
+		if (entry == null || !time.isBefore(entry.getKey().plus(RESOLUTION))) {
 			return null;
 		}
 		return entry.getValue();

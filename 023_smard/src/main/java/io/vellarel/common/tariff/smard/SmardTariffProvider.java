@@ -44,7 +44,6 @@ public class SmardTariffProvider implements SpotTariffProvider {
 
 	private static final String DEFAULT_URL = "https://www.smard.de/app/chart_data";
 	private static final String RESOLUTION = "hour";
-	private static final Duration STEP = Duration.ofHours(1);
 	private static final Duration UPDATE_INTERVAL = Duration.ofMinutes(15);
 	private static final Duration RETRY_INTERVAL = Duration.ofSeconds(30);
 	private static final int TIMEOUT = 10_000;
@@ -58,7 +57,6 @@ public class SmardTariffProvider implements SpotTariffProvider {
 
 	private final Logger log = LoggerFactory.getLogger(SmardTariffProvider.class);
 
-	private final SmardTariffConfig config;
 	private final BridgeHttpFactory bridgeHttpFactory;
 	private final Clock clock;
 	private final String id;
@@ -70,7 +68,6 @@ public class SmardTariffProvider implements SpotTariffProvider {
 	private ScheduledExecutorService executor;
 
 	public SmardTariffProvider(SmardTariffConfig config, BridgeHttpFactory bridgeHttpFactory, Clock clock, String id) {
-		this.config = config;
 		this.bridgeHttpFactory = bridgeHttpFactory;
 		this.clock = clock;
 		this.id = id;
@@ -104,10 +101,6 @@ public class SmardTariffProvider implements SpotTariffProvider {
 		}
 	}
 
-	public SmardTariffConfig getConfig() {
-		return this.config;
-	}
-
 	private void updateAndSchedule() {
 		var delay = this.update() ? UPDATE_INTERVAL : RETRY_INTERVAL;
 		synchronized (this) {
@@ -127,7 +120,7 @@ public class SmardTariffProvider implements SpotTariffProvider {
 		for (var zone : BiddingZone.values()) {
 			try {
 				var prices = this.fetch(FILTERS.get(zone));
-				this.tariffs.put(zone, new SmardSpotTariff(zone, prices, STEP));
+				this.tariffs.put(zone, new SmardSpotTariff(zone, prices));
 				this.statuses.put(zone, new TariffUpdateStatus(zone.name(), this.clock.instant(), null));
 				this.log.info("[" + this.id + "] Updated " + zone + ": " + prices.size() + " prices");
 			} catch (Exception e) {

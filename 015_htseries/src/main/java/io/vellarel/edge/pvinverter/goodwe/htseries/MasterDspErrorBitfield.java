@@ -10,16 +10,10 @@ final class MasterDspErrorBitfield {
 	}
 
 	/**
-	 * For example, 0x00000009 gives "Bit 0: 0x00000001, Bit 3: 0x00000008"; 0 gives "".
+	 * Comma-separated "Bit n: mask" of every set bit of the 32-bit value, lowest first. For
+	 * example, 0x00000009 gives "Bit 0: 0x00000001, Bit 3: 0x00000008"; 0 gives "".
 	 */
 	static String decode(long value) {
-		return decodeBits(value);
-	}
-
-	/**
-	 * Comma-separated "Bit n: mask" of every set bit of the 32-bit value, lowest first.
-	 */
-	static String decodeBits(long value) {
 		var result = new StringBuilder();
 		for (var bit = 0; bit < 32; bit++) {
 			var mask = 1L << bit;

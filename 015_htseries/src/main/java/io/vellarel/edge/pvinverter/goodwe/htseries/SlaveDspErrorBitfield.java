@@ -13,6 +13,6 @@ final class SlaveDspErrorBitfield {
 	 * For example, 0x80000000 gives "Bit 31: 0x80000000"; 0 gives "".
 	 */
 	static String decode(long value) {
-		return MasterDspErrorBitfield.decodeBits(value);
+		return MasterDspErrorBitfield.decode(value);
 	}
 }
