@@ -26,14 +26,6 @@ import org.junit.jupiter.api.Test;
 
 public class FoxxGmaxEssImplTest {
 
-	private static int[] ascii(String text) {
-		var words = new int[24];
-		for (var i = 0; i < text.length(); i++) {
-			words[i / 2] |= text.charAt(i) << (i % 2 == 0 ? 8 : 0);
-		}
-		return words;
-	}
-
 	private static void setPower(FoxxGmaxEssImpl sut, int activePower) throws VellarelNamedException {
 		sut.addPowerConstraintAndValidate("test", Phase.SingleOrAllPhase.ALL, Pwr.ACTIVE, Relationship.EQUALS,
 				activePower);
@@ -48,7 +40,8 @@ public class FoxxGmaxEssImplTest {
 		try (var slave = new ModbusTestSlave(0xDAC8)) {
 			// allowed charge/discharge -100/100 kW; summary: 250 kW discharge, SoC 55 %
 			slave.holding(0x089B, 0xFF9C, 100).input(0x0065, 2500).input(0x0069, 55).input(0x00C8, 56)
-					.input(0x0898, 57).input(32000, ascii("SN 0815 A")).input(31168, ascii("PCS 1"));
+					.input(0x0898, 57).input(32000, ModbusTestSlave.ascii("SN 0815 A", 24))
+					.input(31168, ModbusTestSlave.ascii("PCS 1", 24));
 			var bridge = slave.bridge();
 			var power = new PowerImpl();
 			var sut = new FoxxGmaxEssImpl();

@@ -84,11 +84,8 @@ public class StodiaEssImplTest {
 			var readOnly = activate(
 					Map.of("id", "ess1", "energyMonitorUrl", url + "/em", "requestUrl", url + "/ro", "isReadOnly", true));
 			new ComponentTest(POWER).addReference("addEss", sut).activate(Map.of());
-			var cycle = new TestCycle().add(sut, readOnly, POWER, CYCLE_SERVICE);
-			for (var i = 0; i < 100 && (sut.getAllowedDischargePower().get() == null || readOnly.getSoc().get() == null); i++) {
-				cycle.run(1);
-				Thread.sleep(20);
-			}
+			var cycle = new TestCycle().add(sut, readOnly, POWER, CYCLE_SERVICE)
+					.runUntil(() -> sut.getAllowedDischargePower().get() != null && readOnly.getSoc().get() != null);
 			assertEquals(55, sut.getSoc().get());
 			assertEquals(-1200, sut.getActivePower().get());
 			assertEquals(-3000, sut.getAllowedChargePower().get());

@@ -22,7 +22,6 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,7 +70,7 @@ public class SmardTariffTest {
 	@Test
 	public void mirrorsThePricesPerBiddingZone() throws Exception {
 		var sut = activate(true);
-		waitFor(() -> sut._channel("AtPrice") != null);
+		CYCLE.runUntil(() -> sut._channel("AtPrice") != null);
 		assertEquals(41.5, sut._channel("DeLuPrice").value().get());
 		assertEquals(51.5, sut._channel("AtPrice").value().get());
 		assertEquals(false, sut.channel(EdgeSmardTariffProvider.ChannelId.UPDATE_FAILURE).value().get());
@@ -81,7 +80,7 @@ public class SmardTariffTest {
 		// SMARD fails
 		status = 500;
 		var failing = activate(true);
-		waitFor(() -> Boolean.TRUE.equals(failing.channel(EdgeSmardTariffProvider.ChannelId.UPDATE_FAILURE).value().get()));
+		CYCLE.runUntil(() -> Boolean.TRUE.equals(failing.channel(EdgeSmardTariffProvider.ChannelId.UPDATE_FAILURE).value().get()));
 		assertNull(failing._channel("DeLuPrice"));
 		assertEquals("no prices|UpdateFailure", failing.debugLog());
 		new ComponentTest(failing).deactivate();
@@ -100,7 +99,7 @@ public class SmardTariffTest {
 				CYCLE.getComponentManager().getClock(), "t");
 		provider.activate();
 		try {
-			waitFor(() -> provider.getUpdateStatuses().size() == 2);
+			CYCLE.runUntil(() -> provider.getUpdateStatuses().size() == 2);
 			// the file of the current time and the later one; no null prices; a price holds one hour
 			var tariff = provider.getTariffs().get(0);
 			assertEquals(BiddingZone.DE_LU, tariff.getBiddingZone());
@@ -140,12 +139,5 @@ public class SmardTariffTest {
 				.addReference("componentManager", CYCLE.getComponentManager()) //
 				.activate(Map.of("id", "tariff0", "enabled", enabled));
 		return sut;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (var i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			CYCLE.run(1);
-			Thread.sleep(50);
-		}
 	}
 }

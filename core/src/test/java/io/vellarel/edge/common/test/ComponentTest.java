@@ -87,8 +87,6 @@ public class ComponentTest {
 				args[i] = componentContext(properties);
 			} else if (type.isAnnotation()) {
 				args[i] = config(type, properties);
-			} else if (type == Map.class) {
-				args[i] = properties;
 			}
 		}
 		method.setAccessible(true);
@@ -119,7 +117,7 @@ public class ComponentTest {
 	 * Builds a Config annotation from the map; attributes missing from it take their default.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <A> A config(Class<A> type, Map<String, ?> properties) {
+	private static <A> A config(Class<A> type, Map<String, ?> properties) {
 		return (A) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
 			var name = method.getName();
 			if (name.equals("annotationType")) {

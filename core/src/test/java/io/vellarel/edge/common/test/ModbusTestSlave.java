@@ -26,10 +26,28 @@ public class ModbusTestSlave implements AutoCloseable {
 			this.image.addRegister(new SimpleRegister(0));
 			this.image.addInputRegister(new SimpleRegister(0));
 		}
-		try (var socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			this.port = socket.getLocalPort();
-		}
+		this.port = freePort();
 		this.open();
+	}
+
+	/**
+	 * A loopback port that is free now.
+	 */
+	public static int freePort() throws Exception {
+		try (var socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/**
+	 * The text as register words of two ASCII characters each, high byte first, padded with 0.
+	 */
+	public static int[] ascii(String text, int words) {
+		var result = new int[words];
+		for (var i = 0; i < text.length(); i++) {
+			result[i / 2] |= text.charAt(i) << (i % 2 == 0 ? 8 : 0);
+		}
+		return result;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventHandler;
@@ -58,6 +59,17 @@ public class TestCycle {
 					handler.handleEvent(new Event(topic, Map.of()));
 				}
 			});
+		}
+		return this;
+	}
+
+	/**
+	 * Runs cycles, 20 ms apart, until the condition holds; at most about 5 s.
+	 */
+	public TestCycle runUntil(BooleanSupplier condition) throws InterruptedException {
+		for (var i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			this.run(1);
 		}
 		return this;
 	}

@@ -16,6 +16,7 @@ import io.vellarel.edge.common.channel.WriteChannel;
 import io.vellarel.edge.common.component.AbstractVellarelComponent;
 import io.vellarel.edge.common.component.VellarelComponent;
 import io.vellarel.edge.common.test.ComponentTest;
+import io.vellarel.edge.common.test.ModbusTestSlave;
 import io.vellarel.edge.common.test.TestCycle;
 import io.vellarel.edge.controller.direktvermarkter.wvv.ControllerDirektvermarkterWvv.ChannelId;
 
@@ -48,24 +49,8 @@ public class ControllerDirektvermarkterWvvImplTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
-		try (var socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return socket.getLocalPort();
-		}
-	}
-
 	private static Object next(ControllerDirektvermarkterWvvImpl sut, ChannelId channelId) {
 		return sut.channel(channelId).getNextValue().get();
-	}
-
-	/** Runs cycles until the channel's next value is the given one (null: any value), at most 5 s. */
-	private static void await(TestCycle cycle, ControllerDirektvermarkterWvvImpl sut, ChannelId channelId,
-			Object value) throws Exception {
-		for (var i = 0; i < 50 && (value == null ? next(sut, channelId) == null
-				: !value.equals(next(sut, channelId))); i++) {
-			Thread.sleep(100);
-			cycle.run(1);
-		}
 	}
 
 	private static Register[] regs(int... values) {
@@ -74,7 +59,7 @@ public class ControllerDirektvermarkterWvvImplTest {
 
 	@Test
 	public void servesTheDirectMarketerThroughModbus() throws Exception {
-		var port = freePort();
+		var port = ModbusTestSlave.freePort();
 		var sut = new ControllerDirektvermarkterWvvImpl();
 		var cycle = new TestCycle().add(new Meter(-12345, 70_000_000L), sut);
 		var component = new ComponentTest(sut) //
@@ -84,7 +69,7 @@ public class ControllerDirektvermarkterWvvImplTest {
 						"productionActivePowerChannelAddress", "meter0/Production")));
 		var master = new ModbusTCPMaster("127.0.0.1", port);
 		try {
-			await(cycle, sut, ChannelId.MODBUS_SERVER_RUNNING, true);
+			cycle.runUntil(() -> Boolean.TRUE.equals(next(sut, ChannelId.MODBUS_SERVER_RUNNING)));
 			// write-only channels
 			for (var write : Map.of(ChannelId.INSTALLED_PEAK_POWER_W, 99_999L, ChannelId.ACTIVE_LIMIT_PERC, 150,
 					ChannelId.GRID_OPERATOR_LIMIT_PERC, 60).entrySet()) {
@@ -154,7 +139,7 @@ public class ControllerDirektvermarkterWvvImplTest {
 			assertTrue(((String) next(sut, ChannelId.MODBUS_SERVER_LAST_ERROR)).contains("already in use"));
 		}
 		try {
-			await(cycle, sut, ChannelId.MODBUS_SERVER_RUNNING, true);
+			cycle.runUntil(() -> Boolean.TRUE.equals(next(sut, ChannelId.MODBUS_SERVER_RUNNING)));
 			assertEquals(true, next(sut, ChannelId.MODBUS_SERVER_RUNNING));
 		} finally {
 			component.deactivate();

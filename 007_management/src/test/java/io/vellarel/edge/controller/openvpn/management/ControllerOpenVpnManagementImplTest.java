@@ -70,10 +70,7 @@ public class ControllerOpenVpnManagementImplTest {
 	}
 
 	private void await(ChannelId channelId, Predicate<Object> condition) throws InterruptedException {
-		for (var i = 0; i < 250 && !condition.test(this.value(channelId)); i++) {
-			Thread.sleep(20);
-			this.cycle.run(1);
-		}
+		this.cycle.runUntil(() -> condition.test(this.value(channelId)));
 		assertTrue(condition.test(this.value(channelId)), channelId + "=" + this.value(channelId));
 		// the worker sets the channels one after the other: one more cycle makes all current
 		this.cycle.run(1);

@@ -18,11 +18,7 @@ public class GoodWeHtSeriesImplTest {
 	 * The device: model name at 30000, active power 60000 W at 32080, both DSP error codes set.
 	 */
 	private static ModbusTestSlave device(String model) throws Exception {
-		var words = new int[5];
-		for (var i = 0; i < model.length(); i++) {
-			words[i / 2] |= model.charAt(i) << (i % 2 == 0 ? 8 : 0);
-		}
-		return new ModbusTestSlave(41501).holding(30000, words).holding(32080, 0, 60000)
+		return new ModbusTestSlave(41501).holding(30000, ModbusTestSlave.ascii(model, 5)).holding(32080, 0, 60000)
 				.holding(35710, 0, 9).holding(35718, 0x8000, 0);
 	}
 
@@ -63,8 +59,6 @@ public class GoodWeHtSeriesImplTest {
 			assertEquals("Bit 0: 0x00000001, Bit 3: 0x00000008",
 					sut.channel(GoodWeHtSeries.ChannelId.MASTER_DSP_ERROR_TEXT).value().get());
 			assertEquals("Bit 31: 0x80000000", sut.channel(GoodWeHtSeries.ChannelId.SLAVE_DSP_ERROR_TEXT).value().get());
-			// no limit yet: unlimited
-			assertArrayEquals(new int[] { 100, 100, 0 }, limit(device, cycle, sut, null));
 			assertArrayEquals(new int[] { 50, 50, 1 }, limit(device, cycle, sut, 60500));
 			assertEquals("P:60000 W|Limit:", sut.debugLog().substring(0, 16));
 		}

@@ -53,6 +53,8 @@ public class HttpBridgeCycleServiceTest {
 			assertEquals(true, received.contains("{\"a\":1}"));
 			assertEquals(true, received.stream().anyMatch(r -> r.startsWith("Response is no JSON")));
 			assertEquals(true, received.contains("Response status 500 (Internal Server Error)"));
+			// no PUT in the first cycle
+			assertNull(results.poll(300, TimeUnit.MILLISECONDS));
 			puts.clear();
 
 			// the PUT every second cycle, then no more once removed
