@@ -199,13 +199,14 @@ public class BlueEPlusImpl extends AbstractVellarelModbusComponent
 						m(BlueEPlus.ChannelId.INTERNAL_TEMPERATURE_HYSTERESIS, new UnsignedDoublewordElement(8)), //
 						m(BlueEPlus.ChannelId.INTERNAL_TEMPERATURE_CATEGORY, new UnsignedDoublewordElement(10)), //
 						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_SET_PT_HIGH_ALARM,
-								new UnsignedDoublewordElement(12)), //
+								new UnsignedDoublewordElement(12), ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
 						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_SET_PT_HIGH_WARNING,
-								new UnsignedDoublewordElement(14)), //
-						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_SET_PT_LOW_WARNING, new SignedDoublewordElement(16)), //
-						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_SET_PT_LOW_ALARM, new SignedDoublewordElement(18)), //
-						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_HYSTERESIS, new UnsignedDoublewordElement(20),
+								new UnsignedDoublewordElement(14), ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
+						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_SET_PT_LOW_WARNING, new SignedDoublewordElement(16),
 								ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
+						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_SET_PT_LOW_ALARM, new SignedDoublewordElement(18),
+								ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
+						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_HYSTERESIS, new UnsignedDoublewordElement(20)), //
 						m(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_CATEGORY, new UnsignedDoublewordElement(22)), //
 						m(BlueEPlus.ChannelId.EXTERNAL_TEMPERATURE_SENSOR_SET_PT_HIGH_ALARM,
 								new UnsignedDoublewordElement(24)), //
@@ -238,16 +239,16 @@ public class BlueEPlusImpl extends AbstractVellarelModbusComponent
 						m(BlueEPlus.ChannelId.SETUP_STANDARD_CONTROL_SETPOINT, new UnsignedDoublewordElement(64),
 								ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
 						m(BlueEPlus.ChannelId.SETUP_STANDARD_CONTROL_ALARM_THRESHOLD,
-								new UnsignedDoublewordElement(66)), //
-						m(BlueEPlus.ChannelId.SETUP_OUTLET_TEMPERATURE_SETPOINT, new UnsignedDoublewordElement(68)), //
+								new UnsignedDoublewordElement(66), ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
+						m(BlueEPlus.ChannelId.SETUP_OUTLET_TEMPERATURE_SETPOINT, new UnsignedDoublewordElement(68),
+								ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
 						m(BlueEPlus.ChannelId.SETUP_OUTLET_TEMPERATURE_ALARM_THRESHOLD,
 								new UnsignedDoublewordElement(70), ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
 						m(BlueEPlus.ChannelId.REMOTE_DOOR_COMMAND, new UnsignedDoublewordElement(72)), //
 						m(BlueEPlus.ChannelId.REMOTE_DOOR_TIMEOUT, new UnsignedDoublewordElement(74)), //
 						m(BlueEPlus.ChannelId.REMOTE_DOOR_TIMEOUT_REQUIRED, new UnsignedDoublewordElement(76)), //
 						m(BlueEPlus.ChannelId.REMOTE_DOOR_CATEGORY, new UnsignedDoublewordElement(78)), //
-						m(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_VALUE, new UnsignedDoublewordElement(80),
-								ElementToChannelConverter.SCALE_FACTOR_MINUS_2), //
+						m(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_VALUE, new UnsignedDoublewordElement(80)), //
 						m(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_TIMEOUT, new UnsignedDoublewordElement(82)), //
 						m(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_TIMEOUT_REQUIRED, new UnsignedDoublewordElement(84)), //
 						m(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_CATEGORY, new UnsignedDoublewordElement(86))) //

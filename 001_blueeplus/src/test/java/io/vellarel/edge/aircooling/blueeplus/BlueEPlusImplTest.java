@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 public class BlueEPlusImplTest {
 
 	/**
-	 * Holding registers 0..87 hold 1..44, the setpoint 2150; the first and the last status value
-	 * of the version are OK and HIGH_ALARM.
+	 * Holding registers 0..87 hold 1..44, the setpoint 2150 and four values that the write task
+	 * scales or not; the first and the last status value of the version are OK and HIGH_ALARM.
 	 */
 	private static BlueEPlusImpl run(ModbusTestSlave slave, TestCycle cycle, IotInterfaceVersion version,
 			int firstStatus, int lastStatus) throws Exception {
@@ -24,6 +24,7 @@ public class BlueEPlusImplTest {
 			slave.holding(2 * i, 0, i + 1);
 		}
 		slave.holding(64, 0, 2150).input(firstStatus, 0, 4).input(lastStatus, 0, 8);
+		slave.holding(12, 0, 4500).holding(20, 0, 2).holding(66, 0, 3500).holding(80, 0, 21);
 		var bridge = slave.bridge();
 		var sut = new BlueEPlusImpl();
 		new ComponentTest(sut).addReference("setModbus", bridge) //
@@ -35,6 +36,10 @@ public class BlueEPlusImplTest {
 		assertEquals(1, sut.channel(BlueEPlus.ChannelId.INTERNAL_TEMPERATURE_SET_PT_HIGH_FAULT).value().get());
 		assertEquals(44, sut.channel(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_CATEGORY).value().get());
 		assertEquals(22, sut.getSetupStandardControlSetpoint().get());
+		assertEquals(45, sut.channel(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_SET_PT_HIGH_ALARM).value().get());
+		assertEquals(2, sut.channel(BlueEPlus.ChannelId.AMBIENT_TEMPERATURE_HYSTERESIS).value().get());
+		assertEquals(35, sut.channel(BlueEPlus.ChannelId.SETUP_STANDARD_CONTROL_ALARM_THRESHOLD).value().get());
+		assertEquals(21, sut.channel(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_VALUE).value().get());
 		assertEquals(StatusValues.OK, sut.channel(BlueEPlus.ChannelId.INTERNAL_TEMPERATURE_STATUS).value().asEnum());
 		assertEquals(StatusValues.HIGH_ALARM,
 				sut.channel(BlueEPlus.ChannelId.REMOTE_TEMPERATURE_STATUS).value().asEnum());
