@@ -213,9 +213,9 @@ public class ControllerEssGridAverage15mImpl extends AbstractVellarelComponent i
 		final var maxPower = power.getMaxPower(ess, Phase.SingleOrAllPhase.ALL, Pwr.ACTIVE);
 
 		// The sign is forced negative, so a config of 5000 or -5000 both give -5000. The lower
-		// bound is the more negative of this value and the ESS minimum.
+		// bound is the less negative of this value and the ESS minimum.
 		final var configuredMaxCharge = -Math.abs(this.config.maxChargePower());
-		final var maxCharge = Math.min(configuredMaxCharge, minPower);
+		final var maxCharge = Math.max(configuredMaxCharge, minPower);
 
 		var clamped = requiredPower;
 		if (clamped < maxCharge) {
@@ -239,7 +239,7 @@ public class ControllerEssGridAverage15mImpl extends AbstractVellarelComponent i
 		final var minPower = power.getMinPower(ess, Phase.SingleOrAllPhase.ALL, Pwr.ACTIVE);
 		final var maxPower = power.getMaxPower(ess, Phase.SingleOrAllPhase.ALL, Pwr.ACTIVE);
 		final var configuredMaxCharge = -Math.abs(this.config.maxChargePower());
-		final var maxCharge = Math.min(configuredMaxCharge, minPower);
+		final var maxCharge = Math.max(configuredMaxCharge, minPower);
 
 		// Projects the rest of the window as if meter power and the clamped request both stay
 		// constant.

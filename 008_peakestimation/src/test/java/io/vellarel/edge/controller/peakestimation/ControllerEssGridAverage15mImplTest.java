@@ -56,16 +56,16 @@ public class ControllerEssGridAverage15mImplTest {
 	private TestCycle cycle;
 
 	/**
-	 * Target 10000 W, max charge power 5000 W, activated at the given time.
+	 * Target 10000 W, activated at the given time.
 	 */
-	private void start(String time) throws Exception {
+	private void start(String time, int maxChargePower) throws Exception {
 		this.clock.instant = Instant.parse("2025-01-01T" + time + "Z");
 		new ComponentTest(this.power).addReference("addEss", this.ess).activate(Map.of());
 		this.cycle = new TestCycle(this.clock).add(this.meter, this.ess, this.power, this.sut);
 		new ComponentTest(this.sut) //
 				.addReference("componentManager", this.cycle.getComponentManager()) //
 				.activate(Map.of("id", "ctrl0", "meter_id", "meter0", "ess_id", "ess0", //
-						"targetActivePower", 10000, "maxChargePower", 5000));
+						"targetActivePower", 10000, "maxChargePower", maxChargePower));
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class ControllerEssGridAverage15mImplTest {
 
 	@Test
 	public void requestsTheCorrectionFromTheEss() throws Exception {
-		this.start("10:30:10");
+		this.start("10:30:10", 5000);
 		// seeded with 10 s at target; (100000 - 7500 * 10) / 20 = 1250, rounded to 100 W
 		assertEquals(1300, this.at("10:30:10", 12000));
 		assertEquals(100000L, this.value(ChannelId.ACCUMULATED_ENERGY_WS));
@@ -94,7 +94,7 @@ public class ControllerEssGridAverage15mImplTest {
 
 	@Test
 	public void holdsAtEachWindowStartAndIgnoresTheClockGoingBack() throws Exception {
-		this.start("10:44:50");
+		this.start("10:44:50", 5000);
 		// 10 s left: (8900000 - 6675000) / 10, clamped to the allowed discharge power
 		assertEquals(20000, this.at("10:44:50", 10000));
 		assertEquals(222500, this.value(ChannelId.REQUIRED_POWER_RAW));
@@ -113,11 +113,19 @@ public class ControllerEssGridAverage15mImplTest {
 	}
 
 	@Test
-	public void clampsChargeToTheEssLimit() throws Exception {
-		this.start("10:30:30");
+	public void clampsChargeToTheConfiguredMaxChargePower() throws Exception {
+		this.start("10:30:30", 5000);
 		this.at("10:30:30", 0);
-		// 120 s at 0 W: (300000 - 7500 * 150) / 20 = -41250, beyond the allowed -20000
-		assertEquals(-20000, this.at("10:32:30", 0));
+		// 120 s at 0 W: (300000 - 7500 * 150) / 20 = -41250, beyond the configured -5000
+		assertEquals(-5000, this.at("10:32:30", 0));
 		assertEquals(-41250, this.value(ChannelId.REQUIRED_POWER_RAW));
+	}
+
+	@Test
+	public void clampsChargeToTheEssLimitWithinTheConfiguredOne() throws Exception {
+		this.start("10:30:30", 50000);
+		this.at("10:30:30", 0);
+		// -41250 is within the configured -50000 but beyond the allowed -20000
+		assertEquals(-20000, this.at("10:32:30", 0));
 	}
 }
