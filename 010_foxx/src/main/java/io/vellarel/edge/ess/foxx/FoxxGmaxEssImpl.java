@@ -150,7 +150,7 @@ public class FoxxGmaxEssImpl extends AbstractVellarelModbusComponent implements
     protected ModbusProtocol defineModbusProtocol() {
 
         // FC3 holding registers and FC4 input registers are separate address spaces. So 0x0066 to
-        // 0x006A and 0x089B/0x089C appear in both with unrelated meanings. 0x0068 and 0x0069 are
+        // 0x006A and 0x089B/0x089C appear in both with unrelated meanings. 0x0068 to 0x006A are
         // read by FC3 and written by FC6 at the same holding addresses.
         return new ModbusProtocol(this,
 
@@ -174,6 +174,7 @@ public class FoxxGmaxEssImpl extends AbstractVellarelModbusComponent implements
                 ),
                 new FC6WriteRegisterTask(0x0068, m(FoxxGmaxEss.ChannelId.CONTROL_SOURCE_TARGET, new UnsignedWordElement(0x0068), ElementToChannelConverter.DIRECT_1_TO_1)),
                 new FC6WriteRegisterTask(0x0069, m(FoxxGmaxEss.ChannelId.TOTAL_ACTIVE_POWER_COMMAND_TARGET, new SignedWordElement(0x0069), ElementToChannelConverter.SCALE_FACTOR_2)),
+                new FC6WriteRegisterTask(0x006A, m(FoxxGmaxEss.ChannelId.TOTAL_REACTIVE_POWER_COMMAND_TARGET, new SignedWordElement(0x006A), ElementToChannelConverter.SCALE_FACTOR_2)),
                 new FC3ReadRegistersTask(0x07D0, Priority.HIGH,
                         m(FoxxGmaxEss.ChannelId.SYSTEM_START_STOP_READOUT, new UnsignedWordElement(0x07D0)),
                         m(FoxxGmaxEss.ChannelId.SYSTEM_GRID_MODE_READOUT, new UnsignedWordElement(0x07D1))
@@ -437,6 +438,7 @@ public class FoxxGmaxEssImpl extends AbstractVellarelModbusComponent implements
         // write. For example, 50000 W goes out as register value 500. A signed word therefore
         // limits the setpoint to about ±3,276,700 W.
         this.getTotalActivePowerCommandTargetChannel().setNextWriteValue(activePower);
+        this.getTotalReactivePowerCommandTargetChannel().setNextWriteValue(reactivePower);
 
     }
 

@@ -65,10 +65,13 @@ public class FoxxGmaxEssImplTest {
 			assertEquals(250000, sut.getActivePower().get());
 			assertTrue(sut.debugLog().startsWith("State:RUNNING|SoC:55 %|L:250000 W"), sut.debugLog());
 
-			// rounded to 100 W, written in units of 100 W
+			// rounded to 100 W (var), written in units of 100 W (var)
 			setPower(sut, -12345);
+			sut.addPowerConstraintAndValidate("test", Phase.SingleOrAllPhase.ALL, Pwr.REACTIVE, Relationship.EQUALS,
+					3000);
 			cycle.run(1);
 			assertEquals(-123, (short) slave.holdingRegisters(0x0069, 1)[0]);
+			assertEquals(30, slave.holdingRegisters(0x006A, 1)[0]);
 
 			// discharging counts discharge energy only, charging charge energy only
 			var charge = sut.channel(SymmetricEss.ChannelId.ACTIVE_CHARGE_ENERGY);
