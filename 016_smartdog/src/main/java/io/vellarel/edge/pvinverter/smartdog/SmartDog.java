@@ -183,12 +183,8 @@ public interface SmartDog extends ManagedSymmetricPvInverter, ElectricityMeter, 
                 ),
 
        
-        /**
-         * This uses a temperature unit, unlike the other reactive power channels, which use
-         * VOLT_AMPERE_REACTIVE. Consumers that read the unit will see degrees.
-         */
         REACTIVE_POWER_PLANT(Doc.of(VellarelType.INTEGER)
-                .unit(Unit.DEGREE_CELSIUS)
+                .unit(Unit.VOLT_AMPERE_REACTIVE)
                 .accessMode(AccessMode.READ_ONLY)
                 ),
         REACTIVE_POWER_ON_FEED_POINT(Doc.of(VellarelType.INTEGER)

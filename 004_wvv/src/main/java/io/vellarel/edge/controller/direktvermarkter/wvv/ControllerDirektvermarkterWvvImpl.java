@@ -106,6 +106,7 @@ public class ControllerDirektvermarkterWvvImpl extends AbstractVellarelComponent
 		// The new config is applied before the server is closed. An invalid config throws here and
 		// leaves the old config and server running.
 		this.applyConfig(config);
+		super.modified(context, config.id(), config.alias(), config.enabled());
 		this.closeSlave();
 		// serverThread erkennt slave == null und fuehrt openSlave() mit neuen Parametern aus
 	}

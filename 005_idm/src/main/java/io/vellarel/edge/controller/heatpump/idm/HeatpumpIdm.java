@@ -43,7 +43,7 @@ public interface HeatpumpIdm
 		 */
 		SMART_GRID_STATUS(Doc.of(VellarelType.SHORT) //
 				.accessMode(AccessMode.READ_ONLY) //
-				.unit(Unit.DEGREE_CELSIUS)), //
+				.unit(Unit.NONE)), //
 		/**
 		 * Wärmespeichertemperatur
 		 */
