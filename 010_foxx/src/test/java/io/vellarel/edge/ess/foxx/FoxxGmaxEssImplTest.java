@@ -26,9 +26,8 @@ import org.junit.jupiter.api.Test;
 
 public class FoxxGmaxEssImplTest {
 
-	private static void setPower(FoxxGmaxEssImpl sut, int activePower) throws VellarelNamedException {
-		sut.addPowerConstraintAndValidate("test", Phase.SingleOrAllPhase.ALL, Pwr.ACTIVE, Relationship.EQUALS,
-				activePower);
+	private static void setPower(FoxxGmaxEssImpl sut, Pwr pwr, int power) throws VellarelNamedException {
+		sut.addPowerConstraintAndValidate("test", Phase.SingleOrAllPhase.ALL, pwr, Relationship.EQUALS, power);
 	}
 
 	private static Object value(FoxxGmaxEssImpl sut, io.vellarel.edge.common.channel.ChannelId channelId) {
@@ -55,7 +54,7 @@ public class FoxxGmaxEssImplTest {
 			assertEquals(56, value(sut, FoxxGmaxEss.ChannelId.STACK_SOC));
 			assertEquals(57, value(sut, FoxxGmaxEss.ChannelId.CLUSTER_SOC));
 			// not running yet: power is pinned to 0
-			assertThrows(VellarelNamedException.class, () -> setPower(sut, 5000));
+			assertThrows(VellarelNamedException.class, () -> setPower(sut, Pwr.ACTIVE, 5000));
 
 			cycle.run(13);
 			assertEquals(FoxxState.RUNNING, sut.getStateMachine());
@@ -66,9 +65,8 @@ public class FoxxGmaxEssImplTest {
 			assertTrue(sut.debugLog().startsWith("State:RUNNING|SoC:55 %|L:250000 W"), sut.debugLog());
 
 			// rounded to 100 W (var), written in units of 100 W (var)
-			setPower(sut, -12345);
-			sut.addPowerConstraintAndValidate("test", Phase.SingleOrAllPhase.ALL, Pwr.REACTIVE, Relationship.EQUALS,
-					3000);
+			setPower(sut, Pwr.ACTIVE, -12345);
+			setPower(sut, Pwr.REACTIVE, 3000);
 			cycle.run(1);
 			assertEquals(-123, (short) slave.holdingRegisters(0x0069, 1)[0]);
 			assertEquals(30, slave.holdingRegisters(0x006A, 1)[0]);
