@@ -7,13 +7,11 @@ import io.vellarel.edge.bridge.modbus.api.ElementToChannelConverter;
 import io.vellarel.edge.bridge.modbus.api.ModbusComponent;
 import io.vellarel.edge.bridge.modbus.api.ModbusProtocol;
 import io.vellarel.edge.bridge.modbus.api.ModbusProtocolBuilder;
-import io.vellarel.edge.bridge.modbus.api.element.ModbusElement;
 import io.vellarel.edge.bridge.modbus.api.element.SignedDoublewordElement;
 import io.vellarel.edge.bridge.modbus.api.element.UnsignedDoublewordElement;
 import io.vellarel.edge.bridge.modbus.api.task.FC16WriteRegistersTask;
 import io.vellarel.edge.bridge.modbus.api.task.FC3ReadRegistersTask;
 import io.vellarel.edge.bridge.modbus.api.task.FC4ReadInputRegistersTask;
-import io.vellarel.edge.bridge.modbus.api.task.Task;
 import io.vellarel.edge.common.component.VellarelComponent;
 import io.vellarel.edge.common.taskmanager.Priority;
 
