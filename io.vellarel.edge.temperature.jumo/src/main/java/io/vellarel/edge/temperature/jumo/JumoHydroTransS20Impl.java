@@ -12,7 +12,6 @@ import io.vellarel.edge.bridge.modbus.api.element.UnsignedWordElement;
 import io.vellarel.edge.bridge.modbus.api.task.FC16WriteRegistersTask;
 import io.vellarel.edge.bridge.modbus.api.task.FC3ReadRegistersTask;
 import io.vellarel.edge.common.channel.ChannelUtils;
-import io.vellarel.edge.common.channel.EnumWriteChannel;
 import io.vellarel.edge.common.component.VellarelComponent;
 import io.vellarel.edge.common.taskmanager.Priority;
 
@@ -134,10 +133,10 @@ public class JumoHydroTransS20Impl extends AbstractVellarelModbusComponent
                         // Celsius and g/m³ are set as the write values that the FC16 task sends. A
                         // failure here is only logged and does not stop the component.
                         ChannelUtils.setWriteValueIfNotRead(
-                                (EnumWriteChannel) this.channel(JumoHydroTransS20.ChannelId.TEMPERATURE_UNIT),
+                                this.channel(JumoHydroTransS20.ChannelId.TEMPERATURE_UNIT),
                                 TemperatureUnit.DEGREE_CELSIUS);
                         ChannelUtils.setWriteValueIfNotRead(
-                                (EnumWriteChannel) this.channel(JumoHydroTransS20.ChannelId.HUMIDITY_UNIT),
+                                this.channel(JumoHydroTransS20.ChannelId.HUMIDITY_UNIT),
                                 HumidityUnit.GRAM_PER_CUBIC_METER);
                     } catch (VellarelError.VellarelNamedException e) {
                         // The logged value is the register 1001 reading, not the unit being set.
