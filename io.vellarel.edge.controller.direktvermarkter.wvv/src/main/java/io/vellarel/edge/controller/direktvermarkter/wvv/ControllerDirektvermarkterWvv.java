@@ -48,7 +48,7 @@ public interface ControllerDirektvermarkterWvv extends Controller, VellarelCompo
                 .unit(Unit.WATT) //
                 .accessMode(AccessMode.WRITE_ONLY) //
                 .onChannelSetNextWrite((component, value) -> //
-                        ((ControllerDirektvermarkterWvvImpl) (VellarelComponent) component)
+                        ((ControllerDirektvermarkterWvvImpl) component)
                                 .onWriteInstalledPeakPowerW((Long) value)) //
                 .text("Installierte Spitzenleistung [W]")),
 
@@ -56,7 +56,7 @@ public interface ControllerDirektvermarkterWvv extends Controller, VellarelCompo
                 .unit(Unit.WATT) //
                 .accessMode(AccessMode.WRITE_ONLY) //
                 .onChannelSetNextWrite((component, value) -> //
-                        ((ControllerDirektvermarkterWvvImpl) (VellarelComponent) component)
+                        ((ControllerDirektvermarkterWvvImpl) component)
                                 .onWriteProductionActivePowerW((Long) value)) //
                 .text("Aktuelle Wirkleistung aller Erzeugungsanlagen [W]")),
 
@@ -67,7 +67,7 @@ public interface ControllerDirektvermarkterWvv extends Controller, VellarelCompo
                 .unit(Unit.WATT) //
                 .accessMode(AccessMode.WRITE_ONLY) //
                 .onChannelSetNextWrite((component, value) -> //
-                        ((ControllerDirektvermarkterWvvImpl) (VellarelComponent) component)
+                        ((ControllerDirektvermarkterWvvImpl) component)
                                 .onWriteGridActivePowerGeneratorReferenceSystemW((Integer) value)) //
                 .text("Netz-Wirkleistung im Erzeugerreferenzsystem [W]; +Einspeisung, -Netzbezug")),
 
@@ -75,7 +75,7 @@ public interface ControllerDirektvermarkterWvv extends Controller, VellarelCompo
                 .unit(Unit.PERCENT) //
                 .accessMode(AccessMode.WRITE_ONLY) //
                 .onChannelSetNextWrite((component, value) -> //
-                        ((ControllerDirektvermarkterWvvImpl) (VellarelComponent) component)
+                        ((ControllerDirektvermarkterWvvImpl) component)
                                 .onWriteGridOperatorLimitPerc((Integer) value)) //
                 .text("Sollwertvorgabe Netzbetreiber in %")),
 
@@ -83,7 +83,7 @@ public interface ControllerDirektvermarkterWvv extends Controller, VellarelCompo
                 .unit(Unit.PERCENT) //
                 .accessMode(AccessMode.WRITE_ONLY) //
                 .onChannelSetNextWrite((component, value) -> //
-                        ((ControllerDirektvermarkterWvvImpl) (VellarelComponent) component)
+                        ((ControllerDirektvermarkterWvvImpl) component)
                                 .onWriteActiveLimitPerc((Integer) value)) //
                 .text("Aktuell gueltige Sollwertvorgabe in %")),
 
