@@ -388,12 +388,12 @@ public class ControllerDirektvermarkterWvvImpl extends AbstractVellarelComponent
 	 */
 	private synchronized void applyHoldingRegistersFromProcessImage() {
 		// This register is read and logged every cycle, whether or not it was written.
-		int unknown10400Raw = this.processImage.getHoldingValue(10400);
+		int unknown10400Raw = this.processImage.getHoldingValue(WvvRegisters.HOLD_10400_UNKNOWN);
 		this.log.warn("[{}] FC6/FC16 write holding register: ref={} value={} (unknown functionality)", this.id(),
-				10400, unknown10400Raw);
+				WvvRegisters.HOLD_10400_UNKNOWN, unknown10400Raw);
 
-		int pLimitRaw = this.processImage.getHoldingValue(10401);
-		this.logFc16WriteHolding(10401, pLimitRaw);
+		int pLimitRaw = this.processImage.getHoldingValue(WvvRegisters.HOLD_10401_P_LIMIT_PERC);
+		this.logFc16WriteHolding(WvvRegisters.HOLD_10401_P_LIMIT_PERC, pLimitRaw);
 		// For example, a raw 120 becomes 100 and is reported. The register itself keeps 120.
 		int clamped = Math.max(0, Math.min(100, pLimitRaw));
 		if (clamped != pLimitRaw) {
@@ -401,10 +401,10 @@ public class ControllerDirektvermarkterWvvImpl extends AbstractVellarelComponent
 		}
 		this.pLimitPerc = clamped;
 
-		int watchdogLowRaw = this.processImage.getHoldingValue(10404);
-		int watchdogHighRaw = this.processImage.getHoldingValue(10405);
-		this.logFc16WriteHolding(10404, watchdogLowRaw);
-		this.logFc16WriteHolding(10405, watchdogHighRaw);
+		int watchdogLowRaw = this.processImage.getHoldingValue(WvvRegisters.HOLD_10404_WATCHDOG_LOW);
+		int watchdogHighRaw = this.processImage.getHoldingValue(WvvRegisters.HOLD_10405_WATCHDOG_HIGH);
+		this.logFc16WriteHolding(WvvRegisters.HOLD_10404_WATCHDOG_LOW, watchdogLowRaw);
+		this.logFc16WriteHolding(WvvRegisters.HOLD_10405_WATCHDOG_HIGH, watchdogHighRaw);
 
 		this.watchdogLowWord = watchdogLowRaw;
 		this.watchdogHighWord = watchdogHighRaw;
@@ -443,27 +443,27 @@ public class ControllerDirektvermarkterWvvImpl extends AbstractVellarelComponent
 	}
 
 	private synchronized void updateInputRegistersOnProcessImage() {
-		this.processImage.setInputValue(10901, this.gridOperatorLimitPerc & 0xFFFF);
+		this.processImage.setInputValue(WvvRegisters.IN_10901_GRID_OPERATOR_LIMIT_PERC, this.gridOperatorLimitPerc & 0xFFFF);
 
 		// 32-bit values are written low word first. For example, 75 gives 10902 = 75 and 10903 =
 		// 0.
 		long activeLimit = this.activeLimitPerc & 0xFFFFFFFFL;
-		this.processImage.setInputValue(10902, (int) (activeLimit & 0xFFFF));
-		this.processImage.setInputValue(10903, (int) ((activeLimit >>> 16) & 0xFFFF));
+		this.processImage.setInputValue(WvvRegisters.IN_10902_ACTIVE_LIMIT_PERC_LOW, (int) (activeLimit & 0xFFFF));
+		this.processImage.setInputValue(WvvRegisters.IN_10903_ACTIVE_LIMIT_PERC_HIGH, (int) ((activeLimit >>> 16) & 0xFFFF));
 
 		long production = WvvValueUtils.wattToKilowattUInt32(this.productionActivePowerWatt) & 0xFFFFFFFFL;
-		this.processImage.setInputValue(10904, (int) (production & 0xFFFF));
-		this.processImage.setInputValue(10905, (int) ((production >>> 16) & 0xFFFF));
+		this.processImage.setInputValue(WvvRegisters.IN_10904_PRODUCTION_ACTIVE_POWER_LOW, (int) (production & 0xFFFF));
+		this.processImage.setInputValue(WvvRegisters.IN_10905_PRODUCTION_ACTIVE_POWER_HIGH, (int) ((production >>> 16) & 0xFFFF));
 
 		long installed = WvvValueUtils.wattToKilowattUInt32(this.installedPeakPowerWatt) & 0xFFFFFFFFL;
-		this.processImage.setInputValue(10906, (int) (installed & 0xFFFF));
-		this.processImage.setInputValue(10907, (int) ((installed >>> 16) & 0xFFFF));
+		this.processImage.setInputValue(WvvRegisters.IN_10906_INSTALLED_PEAK_POWER_LOW, (int) (installed & 0xFFFF));
+		this.processImage.setInputValue(WvvRegisters.IN_10907_INSTALLED_PEAK_POWER_HIGH, (int) ((installed >>> 16) & 0xFFFF));
 
 		int grid = WvvValueUtils.wattToKilowattInt32(this.gridActivePowerWatt);
-		this.processImage.setInputValue(10910, grid & 0xFFFF);
+		this.processImage.setInputValue(WvvRegisters.IN_10910_GRID_ACTIVE_POWER_LOW, grid & 0xFFFF);
 		// Negative values keep two's complement across both words. For example, -5 gives low
 		// 0xFFFB and high 0xFFFF.
-		this.processImage.setInputValue(10911, (grid >>> 16) & 0xFFFF);
+		this.processImage.setInputValue(WvvRegisters.IN_10911_GRID_ACTIVE_POWER_HIGH, (grid >>> 16) & 0xFFFF);
 
 	}
 
@@ -473,18 +473,18 @@ public class ControllerDirektvermarkterWvvImpl extends AbstractVellarelComponent
 	private void logRegisterSnapshot() {
 		this.log.warn("[{}] cycle registers holding[pLimit@{}={}, watchdogLow@{}={}, watchdogHigh@{}={}] "
 				+ "input[gridOp@{}={}, activeLow@{}={}, activeHigh@{}={}, prodLow@{}={}, prodHigh@{}={}, installedLow@{}={}, installedHigh@{}={}, gridLow@{}={}, gridHigh@{}={}]",
-				this.id(), 10401, this.processImage.getHoldingValue(10401),
-				10404, this.processImage.getHoldingValue(10404),
-				10405, this.processImage.getHoldingValue(10405),
-				10901, this.processImage.getInputValue(10901),
-				10902, this.processImage.getInputValue(10902),
-				10903, this.processImage.getInputValue(10903),
-				10904, this.processImage.getInputValue(10904),
-				10905, this.processImage.getInputValue(10905),
-				10906, this.processImage.getInputValue(10906),
-				10907, this.processImage.getInputValue(10907),
-				10910, this.processImage.getInputValue(10910),
-				10911, this.processImage.getInputValue(10911));
+				this.id(), WvvRegisters.HOLD_10401_P_LIMIT_PERC, this.processImage.getHoldingValue(WvvRegisters.HOLD_10401_P_LIMIT_PERC),
+				WvvRegisters.HOLD_10404_WATCHDOG_LOW, this.processImage.getHoldingValue(WvvRegisters.HOLD_10404_WATCHDOG_LOW),
+				WvvRegisters.HOLD_10405_WATCHDOG_HIGH, this.processImage.getHoldingValue(WvvRegisters.HOLD_10405_WATCHDOG_HIGH),
+				WvvRegisters.IN_10901_GRID_OPERATOR_LIMIT_PERC, this.processImage.getInputValue(WvvRegisters.IN_10901_GRID_OPERATOR_LIMIT_PERC),
+				WvvRegisters.IN_10902_ACTIVE_LIMIT_PERC_LOW, this.processImage.getInputValue(WvvRegisters.IN_10902_ACTIVE_LIMIT_PERC_LOW),
+				WvvRegisters.IN_10903_ACTIVE_LIMIT_PERC_HIGH, this.processImage.getInputValue(WvvRegisters.IN_10903_ACTIVE_LIMIT_PERC_HIGH),
+				WvvRegisters.IN_10904_PRODUCTION_ACTIVE_POWER_LOW, this.processImage.getInputValue(WvvRegisters.IN_10904_PRODUCTION_ACTIVE_POWER_LOW),
+				WvvRegisters.IN_10905_PRODUCTION_ACTIVE_POWER_HIGH, this.processImage.getInputValue(WvvRegisters.IN_10905_PRODUCTION_ACTIVE_POWER_HIGH),
+				WvvRegisters.IN_10906_INSTALLED_PEAK_POWER_LOW, this.processImage.getInputValue(WvvRegisters.IN_10906_INSTALLED_PEAK_POWER_LOW),
+				WvvRegisters.IN_10907_INSTALLED_PEAK_POWER_HIGH, this.processImage.getInputValue(WvvRegisters.IN_10907_INSTALLED_PEAK_POWER_HIGH),
+				WvvRegisters.IN_10910_GRID_ACTIVE_POWER_LOW, this.processImage.getInputValue(WvvRegisters.IN_10910_GRID_ACTIVE_POWER_LOW),
+				WvvRegisters.IN_10911_GRID_ACTIVE_POWER_HIGH, this.processImage.getInputValue(WvvRegisters.IN_10911_GRID_ACTIVE_POWER_HIGH));
 	}
 
 	private void setLastModbusError(String message) {
