@@ -374,8 +374,7 @@ public class ControllerDirektvermarkterWvvImpl extends AbstractVellarelComponent
 			Channel<?> channel = this.componentManager.getChannel(ChannelAddress.fromString(channelAddress));
 			// An undefined channel value becomes null, so the result is Optional.empty().
 			Object value = channel.value().asOptional().orElse(null);
-			Long longValue = TypeUtils.getAsType(VellarelType.LONG, value);
-			return Optional.ofNullable(longValue);
+			return Optional.ofNullable(TypeUtils.getAsType(VellarelType.LONG, value));
 		} catch (Exception e) {
 			this.setLastModbusError("Failed to read source channel [" + channelAddress + "]: " + e.getMessage());
 			return Optional.empty();

@@ -54,8 +54,7 @@ final class WvvProcessImage extends SimpleProcessImage {
 				return;
 			}
 			// Big-endian: bytes 0x12, 0x34 give 0x1234. Bytes beyond the first two are ignored.
-			var value = ((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF);
-			this.setValue(value);
+			this.setValue(((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF));
 		}
 	}
 
