@@ -9,7 +9,6 @@ import io.vellarel.edge.common.component.VellarelComponent;
 import io.vellarel.edge.controller.api.Controller;
 
 import java.util.HashSet;
-import java.util.Optional;
 
 import org.osgi.service.cm.ConfigurationAdmin;
 import org.osgi.service.component.ComponentContext;
@@ -230,8 +229,7 @@ public class ControllerIoDigitalInputPercentMapperImpl extends AbstractVellarelC
 		try {
 			var channel = this.componentManager.getChannel(channelAddress);
 			if (channel instanceof BooleanReadChannel) {
-				Optional<Boolean> value = ((BooleanReadChannel) channel).value().asOptional();
-				return value.orElse(null);
+				return ((BooleanReadChannel) channel).value().asOptional().orElse(null);
 			}
 		} catch (Exception e) {
 			// Channel not found or not readable
