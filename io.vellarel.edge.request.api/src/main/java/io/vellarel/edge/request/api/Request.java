@@ -17,8 +17,7 @@ public interface Request extends VellarelComponent {
          */
         REQUEST_ENABLE_SIGNAL(Doc.of(VellarelType.BOOLEAN).accessMode(AccessMode.READ_WRITE).onInit(channel -> {
             // mirror each write straight into the channel's next value
-            BooleanWriteChannel booleanChannel = (BooleanWriteChannel) channel;
-            booleanChannel.onSetNextWrite(channel::setNextValue);
+            ((BooleanWriteChannel) channel).onSetNextWrite(channel::setNextValue);
         }));
 
         private final Doc doc;
