@@ -196,8 +196,8 @@ public class ControllerEssGridAverage15mImpl extends AbstractVellarelComponent i
 
 		// This offset shifts only the reference used for the request; logState and updateChannels
 		// use the plain target.
-		final var PowerOffset = 2500;
-		var targetSoFarWs = (this.config.targetActivePower() - PowerOffset) * windowElapsed;
+		final var powerOffset = 2500;
+		var targetSoFarWs = (this.config.targetActivePower() - powerOffset) * windowElapsed;
 		var energyDiffWs = this.accumulatedWs - targetSoFarWs;
 		// The deviation is corrected over min(remaining, 20) seconds, but never fewer than 5. With
 		// 100000 Ws over at 300 s remaining, the request is 100000 / 20 = 5000 W.
