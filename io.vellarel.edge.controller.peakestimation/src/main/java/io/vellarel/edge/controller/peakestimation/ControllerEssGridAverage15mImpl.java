@@ -7,7 +7,6 @@ import io.vellarel.edge.common.component.VellarelComponent;
 import io.vellarel.edge.common.type.Phase;
 import io.vellarel.edge.controller.api.Controller;
 import io.vellarel.edge.ess.api.ManagedSymmetricEss;
-import io.vellarel.edge.ess.power.api.Power;
 import io.vellarel.edge.ess.power.api.Pwr;
 import io.vellarel.edge.ess.power.api.Relationship;
 import io.vellarel.edge.meter.api.ElectricityMeter;
