@@ -416,8 +416,7 @@ public class GoodWeHtSeriesImpl extends AbstractVellarelModbusComponent implemen
                     // reported as 0 W rather than null.
                     var maxActivePower = this.getMaxActivePower().orElse(0);
                     if (value instanceof Number) {
-                        var p = ((Number) value).floatValue() * maxActivePower / 100f;
-                        return Math.round(p);
+                        return Math.round(((Number) value).floatValue() * maxActivePower / 100f);
                     }
                     return null;
                 },
