@@ -126,7 +126,7 @@ public class FoxxGmaxEssImpl extends AbstractVellarelModbusComponent implements
         // initial values
         ChannelUtils.setValue(this, SymmetricEss.ChannelId.GRID_MODE, GridMode.ON_GRID);
         // Publishes the initial UNDEFINED state so the channel has a value before the first cycle.
-        this._setStateMachine((FoxxState) this.stateMachine.getCurrentState());
+        this._setStateMachine(this.stateMachine.getCurrentState());
         // The one-off reads run asynchronously, so activation does not wait for the identification
         // strings.
         this.readDeviceInfoOnce();
@@ -352,7 +352,7 @@ public class FoxxGmaxEssImpl extends AbstractVellarelModbusComponent implements
             this.stateMachine.run(context);
             // The state channel is updated only after a successful run. On an exception it keeps
             // the previous state.
-            this._setStateMachine((FoxxState) this.stateMachine.getCurrentState());
+            this._setStateMachine(this.stateMachine.getCurrentState());
         } catch (io.vellarel.common.exceptions.VellarelError.VellarelNamedException e) {
             // The error is logged and the cycle goes on. The state machine is retried on the next
             // event.
@@ -494,13 +494,11 @@ public class FoxxGmaxEssImpl extends AbstractVellarelModbusComponent implements
         // Each text field spans 24 registers, which is 48 ASCII characters. This is why the start
         // addresses in readDeviceInfoOnce step by 24.
         int foxxWordsPerField = 24;
-        WordOrder foxxWordOrder = WordOrder.MSWLSW;
-        return ModbusUtils.readElementOnce(ModbusUtils.FunctionCode.FC4, this.getModbusProtocol(), ModbusUtils::retryOnNull, new StringWordElement(startAddress, foxxWordsPerField).wordOrder(foxxWordOrder))
+        return ModbusUtils.readElementOnce(ModbusUtils.FunctionCode.FC4, this.getModbusProtocol(), ModbusUtils::retryOnNull, new StringWordElement(startAddress, foxxWordsPerField).wordOrder(WordOrder.MSWLSW))
                 .thenAccept(val -> {
                     // A null result becomes an empty string. All spaces are removed, including
                     // ones inside the text, so "AB 12  " is stored as "AB12".
-                    String s = (val == null) ? "" : val.replace(" ", "").trim();
-                    target.setNextValue(s);
+                    target.setNextValue((val == null) ? "" : val.replace(" ", "").trim());
                 })
                 .exceptionally(ex -> {
                     // A failed read is only logged and leaves the channel without a value.
