@@ -283,7 +283,7 @@ public class StodiaEnergyMonitorReaderWorker {
 				// The smaller of the reported and configured counts is used. For example, 6 in the
 				// response and 4 configured copies inverters 0 to 3. Channels of inverters beyond
 				// that count are not touched and keep their previous values.
-				usingInverterCount = (int) Math.min(responseInverterCount, configInverterCount);
+				usingInverterCount = Math.min(responseInverterCount, configInverterCount);
 				parent.log.warn("The JSON response has " + responseInverterCount + "inverter. Configured are " +
 					configInverterCount + "inverter. Only copying " + usingInverterCount + " inverter.");
 			}
